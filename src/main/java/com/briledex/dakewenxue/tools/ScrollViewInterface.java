@@ -1,0 +1,6 @@
+package com.briledex.dakewenxue.tools;
+
+public interface ScrollViewInterface {
+	void up(int t);
+	void down(int t);
+}
