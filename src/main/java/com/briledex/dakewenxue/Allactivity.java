@@ -260,6 +260,42 @@ public class Allactivity extends Activity {
 
 		}
 		
+	public interface StatusBack {
+		void onStatus(String statuserror);
+	}
+
+	// POSTs a form (with token and uid) to the server; its statuserror, or "" on a failure, reaches the UI thread.
+	public void postStatus(String query, FormEncodingBuilder builder, final StatusBack back) {
+		tokenBase();
+		userIdBase();
+		builder.add("token", token);
+		builder.add("uid", baseUserid);
+		Request request = new Request.Builder().url(webDomain + webPhp + query + "&appversion=" + getAppInfo())
+				.post(builder.build()).build();
+		new OkHttpClient().newCall(request).enqueue(new Callback() {
+			public void onResponse(Response response) throws IOException {
+				String status = "";
+				try {
+					status = new JSONObject(response.body().string()).getString("statuserror");
+				} catch (JSONException e) {
+				}
+				answer(status);
+			}
+
+			public void onFailure(Request request, IOException e) {
+				answer("");
+			}
+
+			private void answer(final String status) {
+				runOnUiThread(new Runnable() {
+					public void run() {
+						back.onStatus(status);
+					}
+				});
+			}
+		});
+	}
+
 	public void goDBManager() {
 		DBManager dbManager = new DBManager(this);
 		long aa = dbManager.DataNumAll("wenxuenav", "navid",
