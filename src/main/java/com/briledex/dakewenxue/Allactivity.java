@@ -491,7 +491,15 @@ public class Allactivity extends Activity {
 	public String phoneCode() {
 		TelephonyManager TelephonyMgr = (TelephonyManager) this
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String szImei = TelephonyMgr.getDeviceId();
+		String szImei = null;
+		try {
+			szImei = TelephonyMgr.getDeviceId();
+		} catch (SecurityException e) {// 新系统不再向应用提供 IMEI
+		}
+		if (szImei == null) {
+			szImei = android.provider.Settings.Secure.getString(getContentResolver(),
+					android.provider.Settings.Secure.ANDROID_ID);
+		}
 		return szImei;
 	}
 

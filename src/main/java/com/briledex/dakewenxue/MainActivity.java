@@ -204,7 +204,7 @@ public class MainActivity extends Allactivity {
 	public void goNetUserdata(){
 		if(loginok){
 			try {
-				Long s = (System.currentTimeMillis() - (Long.parseLong(updatetime) * 1000)) / (1000 * 60 * 60);
+				Long s = (System.currentTimeMillis() - Long.parseLong(updatetime)) / (1000 * 60 * 60);
 				if(s>2){
 					userBase();//重新更新
 					if (isNetworkAvailable(this)){
@@ -431,6 +431,7 @@ public class MainActivity extends Allactivity {
 	
 	private void netArticle() {
 		deloldpro();
+		chatList.clear();
 		reLoadNum++;
 		
 		String dakewenxuebase="";

@@ -119,7 +119,7 @@ public class Userm extends Allactivity{
 			
 			try {//距上次更新超过2小时则读取最新数据
 				Long rightTime = System.currentTimeMillis();
-	            Long shijian = (rightTime - Long.parseLong(updatetime)*1000) / (1000 * 60 * 60);
+	            Long shijian = (rightTime - Long.parseLong(updatetime)) / (1000 * 60 * 60);
 	            if (shijian>2) {
 	            	userBase();
 	    			if (isNetworkAvailable(this)) {

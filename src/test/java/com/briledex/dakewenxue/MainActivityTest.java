@@ -1,0 +1,39 @@
+package com.briledex.dakewenxue;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.briledex.dakewenxue.item.AllItemNav;
+import com.briledex.dakewenxue.item.Item;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class MainActivityTest extends AppTestBase {
+	@Test
+	public void homeShowsGridAndRecommendedWorksFromServer() throws Exception {
+		final MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals("妙笔生花", ((TextView) home.findViewById(R.id.top_title_text)).getText().toString());
+		final ListView list = (ListView) home.findViewById(R.id.am_lv_webshow);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+
+		GridView grid = (GridView) home.findViewById(R.id.am_gridview);
+		assertEquals(12, grid.getAdapter().getCount());
+		grid.performItemClick(null, 2, 2);
+		Intent nav = shadowOf(home).getNextStartedActivity();
+		assertEquals(AllItemNav.class.getName(), nav.getComponent().getClassName());
+		assertEquals("3", nav.getStringExtra("navId"));
+
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		Intent item = shadowOf(home).getNextStartedActivity();
+		assertNotNull(item);
+		assertEquals(Item.class.getName(), item.getComponent().getClassName());
+		assertEquals("1", item.getStringExtra("pid"));
+	}
+}

@@ -1,0 +1,89 @@
+package stub;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import static stub.Json.obj;
+
+/** The answers of index.php, by its m, c and f, in the shapes the app's screens read. */
+final class Api {
+	static Object answer(StandInServer s, Map<String, String> q) {
+		String m = q.getOrDefault("m", ""), c = q.getOrDefault("c", ""), f = q.getOrDefault("f", "");
+		switch (m + "/" + c) {
+		case "wenxue/tuijian":
+			return feeds(s, "tuijian", "1", 1);
+		case "wenxue/navlist":
+			String navid = q.getOrDefault("navid", "0");
+			return navid.equals("0") ? feeds(s, "tuijian", "1", page(q)) : feeds(s, "navid", navid, page(q));
+		case "wenxue/ads":
+			return obj("statuserror", "ok", "openurl", "", "openImg", StandInServer.API + "img/ad_" + f + ".png",
+					"activitys", "vip");
+		case "flashadurl/":
+			List<Object> data = new ArrayList<>();
+			for (String[] b : s.banners) {
+				data.add(obj("imgurl", StandInServer.API + "img/" + b[0] + ".png", "gourl", b[1]));
+			}
+			return obj("status", "ok", "data", data);
+		case "appupdate/":
+			return obj("version", "1.1", "name", "新版本 1.1", "txt", "阅读更顺畅，修复了已知问题。",
+					"url", "http://update.example/dakewenxue.apk");
+		case "user/wenxueuser":
+			return login(s, q);
+		case "user/fankui":
+			s.feedback.add(q.getOrDefault("txt", ""));
+			return obj("statuserror", "ok");
+		default:
+			return null;
+		}
+	}
+
+	private static int page(Map<String, String> q) {
+		try {
+			return Math.max(1, Integer.parseInt(q.getOrDefault("page", "1")));
+		} catch (NumberFormatException e) {
+			return 1;
+		}
+	}
+
+	/** The works whose column equals value, ten a page, in the paramz.feeds shape. */
+	static Map<String, Object> feeds(StandInServer s, String column, String value, int page) {
+		List<Map<String, String>> hits = new ArrayList<>();
+		for (Map<String, String> w : s.works) {
+			if (w.get(column).equals(value)) {
+				hits.add(w);
+			}
+		}
+		int pages = Math.max(1, (hits.size() + 9) / 10);
+		List<Object> feeds = new ArrayList<>();
+		for (Map<String, String> w : hits.subList(Math.min(hits.size(), (page - 1) * 10), Math.min(hits.size(), page * 10))) {
+			feeds.add(obj("pid", w.get("pid"), "data", obj("subject", w.get("subject"), "price", w.get("price"),
+					"isvip", w.get("isvip"), "logopic", StandInServer.API + "img/work" + w.get("pid") + ".png",
+					"pv", w.get("pv"), "classid", w.get("navid"))));
+		}
+		return obj("statuserror", "ok", "PageNum", String.valueOf(page), "PageSize", String.valueOf(pages),
+				"paramz", obj("feeds", feeds));
+	}
+
+	static Map<String, String> user(StandInServer s, String column, String value) {
+		for (Map<String, String> u : s.users) {
+			if (u.get(column).equals(value)) {
+				return u;
+			}
+		}
+		return null;
+	}
+
+	/** Log in (and the silent re-login): username and password come encrypted; 0 is success, 1 a refusal. */
+	private static Object login(StandInServer s, Map<String, String> q) {
+		String name = StandInServer.decrypt(q.getOrDefault("username", ""));
+		String pass = StandInServer.decrypt(q.getOrDefault("password", ""));
+		Map<String, String> u = name == null ? null : user(s, "username", name);
+		if (u == null || !u.get("password").equals(pass)) {
+			return obj("statuserror", 1);
+		}
+		return obj("statuserror", 0, "userid", u.get("userid"), "nickname", u.get("nickname"),
+				"uimg", StandInServer.API + "img/user" + u.get("userid") + ".png", "jine", u.get("jine"),
+				"isvip", u.get("isvip"), "vipendtime", u.get("vipendtime"), "isauthor", u.get("isauthor"));
+	}
+}

@@ -1,0 +1,168 @@
+package stub;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+import javax.imageio.ImageIO;
+
+/**
+ * Stand-in for the app's backend, which cannot be had here: http://api.example/index.php?m=..&c=..&f=..
+ * and the hosts beside it (apphtml5json.site.example, update.example, stats.example). Plain JDK HTTP
+ * server on a loopback port; the app reaches it as its HTTP proxy (http.proxyHost/http.proxyPort), so
+ * it reads the host and query from each request line. It keeps users, balances and what users post in
+ * memory, seeded from the files in stubs/seed, decrypts the fields the app encrypts (AES as
+ * tools.Basekeyaes does) and serves the images and files whose URLs it hands out.
+ */
+public class StandInServer {
+	static final String API = "http://api.example/";
+	private static final byte[] KEY = "briledex.wenxue!".getBytes(StandardCharsets.UTF_8);
+
+	final List<Map<String, String>> works = new ArrayList<>();
+	final List<Map<String, String>> users = new ArrayList<>();
+	final List<String[]> banners = new ArrayList<>();
+	final List<String> feedback = new ArrayList<>();
+	private HttpServer server;
+
+	public static StandInServer start() throws IOException {
+		StandInServer s = new StandInServer();
+		Path seed = Paths.get(System.getProperty("stub.seed", "stubs/seed"));
+		s.works.addAll(readTsv(seed.resolve("works.tsv"), "pid navid tuijian subject author price isvip pv text"));
+		s.users.addAll(readTsv(seed.resolve("users.tsv"), "userid username password nickname jine isvip vipendtime isauthor email"));
+		for (Map<String, String> b : readTsv(seed.resolve("banners.tsv"), "image target")) {
+			s.banners.add(new String[] { b.get("image"), b.get("target") });
+		}
+		s.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		s.server.createContext("/", s::handle);
+		s.server.start();
+		return s;
+	}
+
+	public int port() {
+		return server.getAddress().getPort();
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	public static void main(String[] args) throws Exception {
+		StandInServer s = start();
+		System.out.println("stand-in server on 127.0.0.1:" + s.port());
+		Thread.currentThread().join();
+	}
+
+	static List<Map<String, String>> readTsv(Path file, String columns) throws IOException {
+		String[] names = columns.split(" ");
+		List<Map<String, String>> rows = new ArrayList<>();
+		for (String line : Files.readAllLines(file, StandardCharsets.UTF_8)) {
+			if (line.isEmpty() || line.startsWith("#")) {
+				continue;
+			}
+			String[] cells = line.split("\t", -1);
+			Map<String, String> row = new LinkedHashMap<>();
+			for (int i = 0; i < names.length; i++) {
+				row.put(names[i], i < cells.length ? cells[i] : "");
+			}
+			rows.add(row);
+		}
+		return rows;
+	}
+
+	private void handle(HttpExchange ex) throws IOException {
+		try {
+			URI uri = ex.getRequestURI();
+			String host = uri.getHost() != null ? uri.getHost() : ex.getRequestHeaders().getFirst("Host");
+			Map<String, String> q = parse(uri.getRawQuery());
+			q.putAll(parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+			String path = uri.getPath();
+			if (path.endsWith(".png")) {
+				send(ex, 200, "image/png", image(path));
+			} else if (path.endsWith(".apk")) {
+				send(ex, 200, "application/vnd.android.package-archive", new byte[64 * 1024]);
+			} else if (path.endsWith(".html")) {
+				send(ex, 200, "text/html; charset=utf-8", ("<html><head><title>" + path + "</title></head><body>"
+						+ path + "</body></html>").getBytes(StandardCharsets.UTF_8));
+			} else if ("stats.example".equals(host)) {
+				send(ex, 200, "text/plain", "ok".getBytes());
+			} else {
+				Object answer;
+				synchronized (this) {
+					answer = Api.answer(this, q);
+				}
+				send(ex, answer == null ? 404 : 200, "application/json; charset=utf-8",
+						Json.write(answer == null ? Json.obj("statuserror", "404") : answer).getBytes(StandardCharsets.UTF_8));
+			}
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+			send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+		}
+	}
+
+	private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.sendResponseHeaders(code, body.length);
+		try (OutputStream out = ex.getResponseBody()) {
+			out.write(body);
+		}
+	}
+
+	static Map<String, String> parse(String s) {
+		Map<String, String> m = new LinkedHashMap<>();
+		if (s == null || s.isEmpty()) {
+			return m;
+		}
+		for (String pair : s.split("&")) {
+			int i = pair.indexOf('=');
+			String k = i < 0 ? pair : pair.substring(0, i);
+			String v = i < 0 ? "" : pair.substring(i + 1);
+			m.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+		}
+		return m;
+	}
+
+	/** The plain text of a field that the app sent as hex(AES(text)); null when it is not such a field. */
+	static String decrypt(String hex) {
+		try {
+			byte[] data = new byte[hex.length() / 2];
+			for (int i = 0; i < data.length; i++) {
+				data[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+			}
+			Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+			cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(KEY, "AES"));
+			return new String(cipher.doFinal(data), StandardCharsets.UTF_8);
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/** A plain picture in one colour, taken from its name, for every image URL it hands out. */
+	private static byte[] image(String path) throws IOException {
+		BufferedImage img = new BufferedImage(120, 90, BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics g = img.getGraphics();
+		g.setColor(Color.getHSBColor((path.hashCode() & 0xff) / 255f, 0.5f, 0.85f));
+		g.fillRect(0, 0, 120, 90);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(img, "png", out);
+		return out.toByteArray();
+	}
+}
