@@ -12,6 +12,13 @@ import android.widget.TextView;
 import com.briledex.dakewenxue.item.AllItemNav;
 import com.briledex.dakewenxue.item.Item;
 
+import android.os.Looper;
+
+import com.briledex.dakewenxue.user.Login;
+import com.briledex.dakewenxue.webview.SingleWeb;
+
+import java.time.Duration;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -35,5 +42,30 @@ public class MainActivityTest extends AppTestBase {
 		assertNotNull(item);
 		assertEquals(Item.class.getName(), item.getComponent().getClassName());
 		assertEquals("1", item.getStringExtra("pid"));
+	}
+
+	@Test
+	public void launcherSplashOpensHome() {
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(MainActivity.class.getName(),
+				shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void bannerTargetsFollowGoflashRules() throws Exception {
+		final MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> !home.getSharedPreferences("flashurldata", 0).getString("goUrl", "").equals("")
+				&& ((android.view.ViewGroup) home.findViewById(R.id.llAdvertiseBoard)).getChildCount() > 0);
+		home.goflash(0); // activity_vip, logged out
+		assertEquals(Login.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		home.goflash(1); // activity_item_1
+		Intent item = shadowOf(home).getNextStartedActivity();
+		assertEquals(Item.class.getName(), item.getComponent().getClassName());
+		assertEquals("1", item.getStringExtra("pid"));
+		home.goflash(2); // a web page
+		Intent web = shadowOf(home).getNextStartedActivity();
+		assertEquals(SingleWeb.class.getName(), web.getComponent().getClassName());
+		assertEquals("http://api.example/page/event.html", web.getStringExtra("gourl"));
 	}
 }
