@@ -19,7 +19,11 @@ import com.briledex.dakewenxue.webview.SingleWeb;
 
 import java.time.Duration;
 
+import android.app.AlertDialog;
+
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.Robolectric;
 
 public class MainActivityTest extends AppTestBase {
@@ -67,5 +71,17 @@ public class MainActivityTest extends AppTestBase {
 		Intent web = shadowOf(home).getNextStartedActivity();
 		assertEquals(SingleWeb.class.getName(), web.getComponent().getClassName());
 		assertEquals("http://api.example/page/event.html", web.getStringExtra("gourl"));
+	}
+
+	@Test
+	public void newerServedVersionAsksToDownloadOnNextLaunch() throws Exception {
+		final android.content.SharedPreferences pref = RuntimeEnvironment.getApplication().getSharedPreferences("newappdata", 0);
+		Robolectric.buildActivity(MainActivity.class).setup();
+		waitFor(() -> pref.getString("newversion", "").equals("1.1"));
+		assertEquals("http://update.example/dakewenxue.apk", pref.getString("newversiondownurl", ""));
+		Robolectric.buildActivity(MainActivity.class).setup();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("立即更新", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 	}
 }
