@@ -6,7 +6,9 @@ import android.os.Looper;
 
 import java.util.concurrent.Callable;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
@@ -26,6 +28,13 @@ public abstract class AppTestBase {
 		}
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+	}
+
+	/** A device has an ANDROID_ID, which Robolectric leaves unset. */
+	@Before
+	public void deviceId() {
+		android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+				android.provider.Settings.Secure.ANDROID_ID, "9774d56d682e549c");
 	}
 
 	/** Lets the main looper run until the condition holds (answers arrive on other threads). */
