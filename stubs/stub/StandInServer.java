@@ -57,6 +57,10 @@ public class StandInServer {
 		return s;
 	}
 
+	public synchronized List<String> feedback() {
+		return new ArrayList<>(feedback);
+	}
+
 	public int port() {
 		return server.getAddress().getPort();
 	}
