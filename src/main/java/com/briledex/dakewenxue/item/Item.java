@@ -390,7 +390,7 @@ public class Item extends BroadCasts {
 				"itemreadsetting", 0);
 		isPageRead = isPageReadpref.getBoolean("isPageRead", false);
 		isAutoItem = isPageReadpref.getBoolean("isautoitem", true);
-		isMyFoot = isPageReadpref.getBoolean("isautoitem", true);
+		isMyFoot = isPageReadpref.getBoolean("isMyFoot", true);
 		isAutoPlay = isPageReadpref.getBoolean("isautoplay", false);
 	}
 

@@ -371,11 +371,8 @@ public class Setting extends Allactivity {
 	public OnCheckedChangeListener mReadBgColor = new OnCheckedChangeListener() {
 		@Override
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
-			int endcheckedId = 1;
-			if(checkedId >0 && checkedId <7)
-				endcheckedId = checkedId;
-			else if(checkedId  >=7)
-				endcheckedId = checkedId%6;
+			// 1..6: the place of the checked background among the group's buttons
+			int endcheckedId = group.indexOfChild(group.findViewById(checkedId)) + 1;
 			
 			Editor baocunreda = getSharedPreferences(
 					"itemreadsetting", MODE_PRIVATE).edit();
