@@ -9,9 +9,13 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Base64;
 import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.ToggleButton;
 
 import com.briledex.dakewenxue.tools.BroadInterface;
 import com.briledex.dakewenxue.user.Login;
+import com.briledex.dakewenxue.user.Setting;
 import com.briledex.dakewenxue.user.UserSet;
 import com.briledex.dakewenxue.user.Userm;
 
@@ -80,5 +84,18 @@ public class AccountsTest extends AppTestBase {
 		assertFalse(prefs("userData").getBoolean("loginok", true));
 		assertEquals("loginout", BroadInterface.getKey());
 		assertTrue(hub.isFinishing());
+	}
+
+	@Test
+	public void readingSettingsAreSavedAtOnce() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Setting.class);
+		intent.putExtra("leimu", "up_ll_readset");
+		Setting setting = Robolectric.buildActivity(Setting.class, intent).setup().get();
+		RadioGroup backgrounds = (RadioGroup) setting.findViewById(R.id.us_rg_readbgcolor);
+		((RadioButton) backgrounds.getChildAt(2)).setChecked(true);
+		assertEquals(3, prefs("itemreadsetting").getInt("ReadBgColorNum", 0));
+		ToggleButton history = (ToggleButton) setting.findViewById(R.id.us_tb_myfoot);
+		history.setChecked(!history.isChecked());
+		assertEquals(history.isChecked(), prefs("itemreadsetting").getBoolean("isMyFoot", !history.isChecked()));
 	}
 }
