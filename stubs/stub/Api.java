@@ -29,7 +29,7 @@ final class Api {
 			return obj("version", "1.1", "name", "新版本 1.1", "txt", "阅读更顺畅，修复了已知问题。",
 					"url", "http://update.example/dakewenxue.apk");
 		case "user/wenxueuser":
-			return login(s, q);
+			return f.equals("register_save") ? register(s, q) : login(s, q);
 		case "user/fankui":
 			s.feedback.add(q.getOrDefault("txt", ""));
 			return obj("statuserror", "ok");
@@ -72,6 +72,28 @@ final class Api {
 			}
 		}
 		return null;
+	}
+
+	/** A new user (name and passwords come encrypted): answered like a log-in; 2 when the name is taken or the passwords differ. */
+	private static Object register(StandInServer s, Map<String, String> q) {
+		String name = StandInServer.decrypt(q.getOrDefault("username", ""));
+		String pass = StandInServer.decrypt(q.getOrDefault("password", ""));
+		if (name == null || pass == null || !pass.equals(StandInServer.decrypt(q.getOrDefault("passwordb", "")))
+				|| user(s, "username", name) != null) {
+			return obj("statuserror", 2);
+		}
+		Map<String, String> u = new java.util.LinkedHashMap<>();
+		u.put("userid", String.valueOf(s.users.size() + 1));
+		u.put("username", name);
+		u.put("password", pass);
+		u.put("nickname", name);
+		u.put("jine", "0.00");
+		u.put("isvip", "0");
+		u.put("vipendtime", "0");
+		u.put("isauthor", "0");
+		u.put("email", "");
+		s.users.add(u);
+		return login(s, q);
 	}
 
 	/** Log in (and the silent re-login): username and password come encrypted; 0 is success, 1 a refusal. */

@@ -15,6 +15,7 @@ import android.widget.ToggleButton;
 
 import com.briledex.dakewenxue.tools.BroadInterface;
 import com.briledex.dakewenxue.user.Login;
+import com.briledex.dakewenxue.user.RegUser;
 import com.briledex.dakewenxue.user.Setting;
 import com.briledex.dakewenxue.user.UserSet;
 import com.briledex.dakewenxue.user.Userm;
@@ -51,6 +52,24 @@ public class AccountsTest extends AppTestBase {
 		assertEquals("读者小王", prefs("userData").getString("nickname", ""));
 		assertEquals("100.00", prefs("userData").getString("jine", ""));
 		assertEquals("loginok", BroadInterface.getKey());
+	}
+
+	@Test
+	public void registerFromLoginCreatesTheUserAndLogsIn() throws Exception {
+		Login login = loginFromUserCentre();
+		login.goregister(null);
+		RegUser reg = Robolectric.buildActivity(RegUser.class, shadowOf(login).getNextStartedActivity()).setup().get();
+		((EditText) reg.findViewById(R.id.ur_et_usernme)).setText("newreader");
+		((EditText) reg.findViewById(R.id.ur_et_pass)).setText("secret9");
+		((EditText) reg.findViewById(R.id.ur_et_twopass)).setText("secret8");
+		reg.gologinok(null);
+		assertEquals("两次密码输入不一致", ShadowToast.getTextOfLatestToast());
+		((EditText) reg.findViewById(R.id.ur_et_twopass)).setText("secret9");
+		reg.gologinok(null);
+		waitFor(() -> prefs("userData").getBoolean("loginok", false));
+		assertEquals("newreader", new String(Base64.decode(prefs("userData").getString("username", ""), Base64.DEFAULT)));
+		reg.goregxy(null);
+		assertEquals("file:///android_asset/reg.html", shadowOf(reg).getNextStartedActivity().getStringExtra("gourl"));
 	}
 
 	@Test
