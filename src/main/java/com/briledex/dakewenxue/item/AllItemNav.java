@@ -2,8 +2,6 @@ package com.briledex.dakewenxue.item;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
@@ -42,20 +40,6 @@ public class AllItemNav extends Allactivity {
 	private LinearLayout lay;
 	private List<Map<String, Object>> navs;
 	private String navId = "";
-
-	private Handler mHandler = new Handler() {
-		@Override
-		public void handleMessage(Message msg) {
-			if (msg.what == 0) {
-				bt_loading_text.setVisibility(chatList.isEmpty() ? View.VISIBLE : View.GONE);
-				bt_loading_text.setText("暂无文章");
-				adapter.notifyDataSetChanged();
-			} else {
-				bt_loading_text.setText("获取数据失败");
-				makeTextinfo("获取数据失败");
-			}
-		}
-	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -133,7 +117,7 @@ public class AllItemNav extends Allactivity {
 				try {
 					JSONObject jo1 = new JSONObject(response.body().string());
 					if (!jo1.getString("statuserror").equals("ok")) {
-						mHandler.obtainMessage(404).sendToTarget();
+						showFailure();
 						return;
 					}
 					JSONArray ja = jo1.getJSONObject("paramz").getJSONArray("feeds");
@@ -157,19 +141,30 @@ public class AllItemNav extends Allactivity {
 					}
 					runOnUiThread(new Runnable() {
 						public void run() {
-							if (id.equals(navId)) {
+							if (id.equals(navId)) {// 只显示当前选中的分类
 								chatList.addAll(rows);
-								mHandler.obtainMessage(0).sendToTarget();
+								bt_loading_text.setVisibility(chatList.isEmpty() ? View.VISIBLE : View.GONE);
+								bt_loading_text.setText("暂无文章");
+								adapter.notifyDataSetChanged();
 							}
 						}
 					});
 				} catch (JSONException e) {
-					mHandler.obtainMessage(404).sendToTarget();
+					showFailure();
 				}
 			}
 
 			public void onFailure(Request request, IOException e) {
-				mHandler.obtainMessage(404).sendToTarget();
+				showFailure();
+			}
+		});
+	}
+
+	private void showFailure() {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				bt_loading_text.setText("获取数据失败");
+				makeTextinfo("获取数据失败");
 			}
 		});
 	}
