@@ -30,6 +30,8 @@ final class Api {
 					"url", "http://update.example/dakewenxue.apk");
 		case "user/wenxueuser":
 			return f.equals("register_save") ? register(s, q) : login(s, q);
+		case "wenxue/webhome":
+			return obj("statuserror", "ok", "homeurl", StandInServer.API + "page/home.html");
 		case "user/fankui":
 			s.feedback.add(q.getOrDefault("txt", ""));
 			return obj("statuserror", "ok");

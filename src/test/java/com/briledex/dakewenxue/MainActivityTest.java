@@ -79,9 +79,15 @@ public class MainActivityTest extends AppTestBase {
 		Robolectric.buildActivity(MainActivity.class).setup();
 		waitFor(() -> pref.getString("newversion", "").equals("1.1"));
 		assertEquals("http://update.example/dakewenxue.apk", pref.getString("newversiondownurl", ""));
-		Robolectric.buildActivity(MainActivity.class).setup();
+		final MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("立即更新", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		final Intent[] install = new Intent[1];
+		waitFor(() -> (install[0] = shadowOf(home).getNextStartedActivity()) != null);
+		assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+		assertEquals("application/vnd.android.package-archive", install[0].getType());
+		assertEquals(64 * 1024, new java.io.File(install[0].getData().getPath()).length());
 	}
 }

@@ -53,7 +53,6 @@ public class CommWeb extends Allactivity {
 	private TextView wv_tv_title, tv_wbv_bt_c_txt;
 	private String tname, username, openuid;
 	private EditText text_url;
-	boolean loginok=false; //用户是否登录
 	boolean hidentitle=false;
    private WebViewClientb xwebchromeclient;
 	private View xCustomView;
@@ -243,8 +242,8 @@ public class CommWeb extends Allactivity {
 		String webgourl = text_url.getText().toString();
 		//隐藏虚拟键盘
 		((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE))
-				.hideSoftInputFromWindow(CommWeb.this.getCurrentFocus()
-						.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				.hideSoftInputFromWindow(text_url.getWindowToken(), // 失去焦点后 getCurrentFocus() 可能为空
+						InputMethodManager.HIDE_NOT_ALWAYS);
 
 		if (v.getId() == R.id.img_goopenurl) {
 			if (isNetworkAvailable(CommWeb.this) == true) {

@@ -545,7 +545,6 @@ public class SingleWeb extends Allactivity {
 		}
 	}
 
-	boolean loginok = false;
 	boolean hidentitle=false;
 	private String username, urlopens,nowurl;
 	private String bodytitlecolor;
