@@ -30,6 +30,18 @@ final class Api {
 					"url", "http://update.example/dakewenxue.apk");
 		case "user/wenxueuser":
 			return f.equals("register_save") ? register(s, q) : login(s, q);
+		case "wenxue/":
+			return Reading.read(s, q);
+		case "wenxue/itemlist":
+			return Reading.itemlist(s, q);
+		case "wenxue/author":
+			return Reading.author(s, q, f);
+		case "wenxue/so":
+			return Reading.so(s, q);
+		case "wenxue/marks":
+			return Reading.marks(s, q, f);
+		case "wenxue/wxstore":
+			return Reading.store(s, q, f);
 		case "wenxue/webhome":
 			return obj("statuserror", "ok", "homeurl", StandInServer.API + "page/home.html");
 		case "user/fankui":
@@ -59,21 +71,29 @@ final class Api {
 		int pages = Math.max(1, (hits.size() + 9) / 10);
 		List<Object> feeds = new ArrayList<>();
 		for (Map<String, String> w : hits.subList(Math.min(hits.size(), (page - 1) * 10), Math.min(hits.size(), page * 10))) {
-			feeds.add(obj("pid", w.get("pid"), "data", obj("subject", w.get("subject"), "price", w.get("price"),
-					"isvip", w.get("isvip"), "logopic", StandInServer.API + "img/work" + w.get("pid") + ".png",
-					"pv", w.get("pv"), "classid", w.get("navid"))));
+			feeds.add(feed(w));
 		}
 		return obj("statuserror", "ok", "PageNum", String.valueOf(page), "PageSize", String.valueOf(pages),
 				"paramz", obj("feeds", feeds));
 	}
 
-	static Map<String, String> user(StandInServer s, String column, String value) {
-		for (Map<String, String> u : s.users) {
-			if (u.get(column).equals(value)) {
-				return u;
+	static Map<String, String> row(List<Map<String, String>> rows, String column, String value) {
+		for (Map<String, String> r : rows) {
+			if (r.get(column).equals(value)) {
+				return r;
 			}
 		}
 		return null;
+	}
+
+	static Map<String, String> user(StandInServer s, String column, String value) {
+		return row(s.users, column, value);
+	}
+
+	/** A work as a row of the paramz.feeds lists. */
+	static Map<String, Object> feed(Map<String, String> w) {
+		return obj("pid", w.get("pid"), "data", obj("subject", w.get("subject"), "price", w.get("price"),
+				"isvip", w.get("isvip"), "logopic", Reading.logo(w.get("pid")), "pv", w.get("pv"), "classid", w.get("navid")));
 	}
 
 	/** A new user (name and passwords come encrypted): answered like a log-in; 2 when the name is taken or the passwords differ. */
@@ -94,6 +114,7 @@ final class Api {
 		u.put("vipendtime", "0");
 		u.put("isauthor", "0");
 		u.put("email", "");
+		u.put("txt", "");
 		s.users.add(u);
 		return login(s, q);
 	}

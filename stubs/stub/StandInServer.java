@@ -39,6 +39,10 @@ public class StandInServer {
 
 	final List<Map<String, String>> works = new ArrayList<>();
 	final List<Map<String, String>> users = new ArrayList<>();
+	final List<Map<String, String>> chapters = new ArrayList<>();
+	final List<Map<String, String>> marks = new ArrayList<>();
+	final List<String[]> stores = new ArrayList<>(); // oid, userid, pid
+	final java.util.Set<String> bought = new java.util.HashSet<>(); // "userid:pid"
 	final List<String[]> banners = new ArrayList<>();
 	final List<String> feedback = new ArrayList<>();
 	private HttpServer server;
@@ -46,8 +50,10 @@ public class StandInServer {
 	public static StandInServer start() throws IOException {
 		StandInServer s = new StandInServer();
 		Path seed = Paths.get(System.getProperty("stub.seed", "stubs/seed"));
-		s.works.addAll(readTsv(seed.resolve("works.tsv"), "pid navid tuijian subject author price isvip pv text"));
-		s.users.addAll(readTsv(seed.resolve("users.tsv"), "userid username password nickname jine isvip vipendtime isauthor email"));
+		s.works.addAll(readTsv(seed.resolve("works.tsv"), "pid navid tuijian subject authorid price isvip pv isend text"));
+		s.chapters.addAll(readTsv(seed.resolve("chapters.tsv"), "pid workid subject price isvip music text"));
+		s.marks.addAll(readTsv(seed.resolve("marks.tsv"), "pid userid marks text changed"));
+		s.users.addAll(readTsv(seed.resolve("users.tsv"), "userid username password nickname jine isvip vipendtime isauthor email txt"));
 		for (Map<String, String> b : readTsv(seed.resolve("banners.tsv"), "image target")) {
 			s.banners.add(new String[] { b.get("image"), b.get("target") });
 		}
@@ -101,6 +107,8 @@ public class StandInServer {
 			String path = uri.getPath();
 			if (path.endsWith(".png")) {
 				send(ex, 200, "image/png", image(path));
+			} else if (path.endsWith(".mp3")) {
+				send(ex, 200, "audio/mpeg", new byte[16 * 1024]);
 			} else if (path.endsWith(".apk")) {
 				send(ex, 200, "application/vnd.android.package-archive", new byte[64 * 1024]);
 			} else if (path.endsWith(".html")) {

@@ -299,6 +299,10 @@ public class Item extends BroadCasts {
 	// 音乐播放
 	@SuppressLint("ResourceAsColor")
 	public void goMusicPlay(View v) {
+		if (musicplayer == null) {// 从翻页阅读返回时播放器已被释放，重新创建并从头播放
+			musicplayer = new MusicPlayer(this, musicProgress);
+			isMisicPlayFirst = true;
+		}
 		getMusicPlayBack();
 		if (isMisicPlayFirst) {
 			playStarok();

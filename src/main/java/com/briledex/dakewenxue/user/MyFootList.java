@@ -158,12 +158,12 @@ public class MyFootList extends Allactivity{
         long  datanums = dao.DataNumAllB("footpro"); 
         if(datanums>0){ 
         	bt_loading_maxtext.setVisibility(View.GONE); 
-        	// Rounds the page count up at 10 rows per page: 25 rows give 3 pages and 30 rows give
-        	// 3.
-        	if(datanums%10>0){
-        		pagesize = new StringBuilder(String.valueOf(datanums/10+1)).toString();
+        	// Rounds the page count up at the 20 rows a page of DBManager.GradesFootList: 45 rows give 3
+        	// pages and 40 rows give 2.
+        	if(datanums%20>0){
+        		pagesize = new StringBuilder(String.valueOf(datanums/20+1)).toString();
         	}else{
-        		pagesize = new StringBuilder(String.valueOf(datanums/10)).toString();
+        		pagesize = new StringBuilder(String.valueOf(datanums/20)).toString();
         	}
         	articleListShow("1"); 
         }else{

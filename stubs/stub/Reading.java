@@ -1,0 +1,238 @@
+package stub;
+
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import static stub.Json.obj;
+
+/** Works, chapters, authors, search, reviews and favourites (m=wenxue). */
+final class Reading {
+	/** The user id inside an encrypted uid/userid field ("<userid>" or "<userid>_<suffix>"); "" when none. */
+	static String uid(Map<String, String> q, String field) {
+		String plain = StandInServer.decrypt(q.getOrDefault(field, ""));
+		return plain == null ? "" : plain.split("_", -1)[0];
+	}
+
+	static Map<String, String> work(StandInServer s, String pid) {
+		return Api.row(s.works, "pid", pid);
+	}
+
+	static List<Map<String, String>> chaptersOf(StandInServer s, String workid) {
+		List<Map<String, String>> list = new ArrayList<>();
+		for (Map<String, String> c : s.chapters) {
+			if (c.get("workid").equals(workid)) {
+				list.add(c);
+			}
+		}
+		return list;
+	}
+
+	/** The work an id names: a work's own id or one of its chapters'. */
+	static Map<String, String> workOf(StandInServer s, String id) {
+		Map<String, String> c = Api.row(s.chapters, "pid", id);
+		return work(s, c != null ? c.get("workid") : id);
+	}
+
+	static String logo(String pid) {
+		return StandInServer.API + "img/work" + pid + ".png";
+	}
+
+	static Map<String, String> author(StandInServer s, Map<String, String> work) {
+		return Api.user(s, "userid", work.get("authorid"));
+	}
+
+	static boolean isVip(Map<String, String> u) {
+		String end = u == null ? "0" : u.get("vipendtime");
+		return end.length() == 10 && !LocalDate.parse(end).isBefore(LocalDate.now());
+	}
+
+	/** The article read (m=wenxue, no c): a chapter, or a work without chapters; a work with chapters opens its first. */
+	static Object read(StandInServer s, Map<String, String> q) {
+		String id = q.getOrDefault("id", "0");
+		Map<String, String> work = workOf(s, id);
+		if (work == null) {
+			return obj("statuserror", "404");
+		}
+		List<Map<String, String>> chapters = chaptersOf(s, work.get("pid"));
+		Map<String, String> article = Api.row(s.chapters, "pid", id);
+		if (article == null) {
+			article = chapters.isEmpty() ? work : chapters.get(0);
+		}
+		Map<String, String> writer = author(s, work);
+		String userid = uid(q, "uid");
+		Map<String, String> reader = userid.isEmpty() ? null : Api.user(s, "userid", userid);
+		String isvip = article.get("isvip");
+		boolean own = reader != null && reader.get("userid").equals(work.get("authorid"));
+		if ((isvip.equals("1") || isvip.equals("2")) && reader == null) {
+			return obj("statuserror", "801");
+		}
+		String locked = isvip.equals("2") && !own && !s.bought.contains(userid + ":" + article.get("pid")) ? "802"
+				: isvip.equals("1") && !own && !isVip(reader) ? "803" : null;
+		if (locked != null) {
+			return obj("statuserror", locked, "logo", logo(work.get("pid")), "title", article.get("subject"),
+					"nickname", writer.get("nickname"), "tjuid", writer.get("userid"), "isvip", isvip,
+					"price", article.get("price"));
+		}
+		int at = chapters.indexOf(article);
+		Map<String, String> pre = at > 0 ? chapters.get(at - 1) : null;
+		Map<String, String> next = at >= 0 && at + 1 < chapters.size() ? chapters.get(at + 1) : null;
+		List<Object> feeds = new ArrayList<>();
+		for (Map<String, String> w : s.works) {
+			if (w.get("tuijian").equals("1") && w != work) {
+				feeds.add(Api.feed(w));
+			}
+		}
+		String music = article.getOrDefault("music", "");
+		return obj("statuserror", "ok", "logo", logo(work.get("pid")), "title", article.get("subject"),
+				"nickname", writer.get("nickname"), "areward", "0.00", "pv", work.get("pv"), "txt", article.get("text"),
+				"chapters", chapters.isEmpty() ? "no" : "ok", "oid", article.get("pid"), "isvip", isvip,
+				"price", article.get("price"), "marks", average(s, article.get("pid")), "navtitle", work.get("subject"),
+				"ismusic", music.isEmpty() ? "" : StandInServer.API + "audio/" + music + ".mp3",
+				"onlineid", Integer.parseInt(work.get("pid")),
+				"preId", pre == null ? "" : pre.get("pid"), "preTitle", pre == null ? "" : pre.get("subject"),
+				"nextId", next == null ? "" : next.get("pid"), "nextTitle", next == null ? "" : next.get("subject"),
+				"paramz", obj("feeds", feeds));
+	}
+
+	/** A work's chapters, all in one page, in the order asked (isdes asc/desc, asc by default). */
+	static Object itemlist(StandInServer s, Map<String, String> q) {
+		Map<String, String> work = workOf(s, q.getOrDefault("id", "0"));
+		if (work == null) {
+			return obj("statuserror", "404");
+		}
+		List<Map<String, String>> chapters = chaptersOf(s, work.get("pid"));
+		if ("desc".equals(q.get("isdes"))) {
+			Collections.reverse(chapters);
+		}
+		List<Object> feeds = new ArrayList<>();
+		for (Map<String, String> c : chapters) {
+			feeds.add(obj("pid", c.get("pid"), "data", obj("subject", c.get("subject"), "price", c.get("price"),
+					"isvip", c.get("isvip"))));
+		}
+		return obj("statuserror", "ok", "logo", logo(work.get("pid")), "title", work.get("subject"),
+				"nickname", author(s, work).get("nickname"), "areward", "0.00", "pv", work.get("pv"),
+				"isvip", work.get("isvip"), "chapters", String.valueOf(chapters.size()), "PageNum", "1", "PageSize", "1",
+				"onlineid", work.get("pid"), "isdesc", "desc".equals(q.get("isdes")) ? "0" : "1", "isend", work.get("isend"),
+				"paramz", obj("feeds", feeds));
+	}
+
+	/** The author of the work an id names (f=itemli: the works of the author uid). */
+	static Object author(StandInServer s, Map<String, String> q, String f) {
+		if (f.equals("itemli")) {
+			List<Object> feeds = new ArrayList<>();
+			for (Map<String, String> w : s.works) {
+				if (w.get("authorid").equals(q.get("id"))) {
+					feeds.add(obj("pid", w.get("pid"), "data", obj("subject", w.get("subject"), "price", w.get("price"),
+							"isvip", w.get("isvip"))));
+				}
+			}
+			return obj("statuserror", "ok", "PageNum", "1", "PageSize", "1", "paramz", obj("feeds", feeds));
+		}
+		Map<String, String> work = workOf(s, q.getOrDefault("id", "0"));
+		Map<String, String> u = work == null ? null : author(s, work);
+		if (u == null) {
+			return obj("statuserror", "404");
+		}
+		int count = 0;
+		for (Map<String, String> w : s.works) {
+			count += w.get("authorid").equals(u.get("userid")) ? 1 : 0;
+		}
+		return obj("statuserror", "ok", "nickname", u.get("nickname"), "areward", "0.00",
+				"uimg", StandInServer.API + "img/user" + u.get("userid") + ".png", "vips", "1", "bonds", "0.00",
+				"times", "2026-01-01", "txt", u.get("txt"), "totalsnum", String.valueOf(count), "uid", u.get("userid"));
+	}
+
+	/** Works whose title or author has the key, ten a page; no hit is a refusal (401). */
+	static Object so(StandInServer s, Map<String, String> q) {
+		String kw = q.getOrDefault("kw", "");
+		List<Object> feeds = new ArrayList<>();
+		for (Map<String, String> w : s.works) {
+			if (!kw.isEmpty() && (w.get("subject").contains(kw) || author(s, w).get("nickname").contains(kw))) {
+				feeds.add(Api.feed(w));
+			}
+		}
+		if (feeds.isEmpty()) {
+			return obj("statuserror", "401");
+		}
+		return obj("statuserror", "ok", "PageNum", "1", "PageSize", "1", "paramz", obj("feeds", feeds));
+	}
+
+	static String average(StandInServer s, String pid) {
+		int sum = 0, n = 0;
+		for (Map<String, String> m : s.marks) {
+			if (m.get("pid").equals(pid) && !m.get("marks").isEmpty()) {
+				sum += Integer.parseInt(m.get("marks"));
+				n++;
+			}
+		}
+		return n == 0 ? "0" : String.format("%.1f", (double) sum / n);
+	}
+
+	/** Reviews of an article, newest first; f=mkadd adds one for a logged-in reader. */
+	static Object marks(StandInServer s, Map<String, String> q, String f) {
+		String pid = q.getOrDefault("id", "");
+		if (f.equals("mkadd")) {
+			String userid = uid(q, "uid");
+			if (Api.user(s, "userid", userid) == null) {
+				return obj("statuserror", "410");
+			}
+			Map<String, String> m = new java.util.LinkedHashMap<>();
+			m.put("pid", pid);
+			m.put("userid", userid);
+			m.put("marks", q.getOrDefault("marks", ""));
+			m.put("text", q.getOrDefault("iTxt", ""));
+			m.put("changed", LocalDate.now().toString());
+			s.marks.add(m);
+			return obj("statuserror", "ok");
+		}
+		List<Object> feeds = new ArrayList<>();
+		for (int i = s.marks.size() - 1; i >= 0; i--) {
+			Map<String, String> m = s.marks.get(i);
+			if (m.get("pid").equals(pid)) {
+				Map<String, String> u = Api.user(s, "userid", m.get("userid"));
+				feeds.add(obj("nickname", u.get("nickname"), "uimg", StandInServer.API + "img/user" + u.get("userid") + ".png",
+						"data", obj("subject", m.get("text"), "alike", "0",
+								"marks", m.get("marks").isEmpty() ? "0" : m.get("marks"), "changed", m.get("changed"))));
+			}
+		}
+		return obj("statuserror", "ok", "openmark", "1", "PageNum", "1", "PageSize", "1", "paramz", obj("feeds", feeds));
+	}
+
+	/** Favourites: add ("8" when kept), f=storelist, f=storedel ("no" is its success). */
+	static Object store(StandInServer s, Map<String, String> q, String f) {
+		String userid = uid(q, "userid");
+		if (f.equals("storedel")) {
+			for (String[] st : s.stores) {
+				if (st[0].equals(q.get("id")) && st[1].equals(userid)) {
+					s.stores.remove(st);
+					return obj("statuserror", "no");
+				}
+			}
+			return obj("statuserror", "404");
+		}
+		if (f.equals("storelist")) {
+			List<Object> feeds = new ArrayList<>();
+			for (String[] st : s.stores) {
+				Map<String, String> c = Api.row(s.chapters, "pid", st[2]);
+				Map<String, String> w = c != null ? c : work(s, st[2]);
+				if (st[1].equals(userid) && w != null) {
+					feeds.add(obj("subject", w.get("subject"), "oid", st[0], "pid", st[2]));
+				}
+			}
+			return obj("statuserror", "ok", "PageNum", "1", "PageSize", "1", "paramz", obj("feeds", feeds));
+		}
+		if (Api.user(s, "userid", userid) == null) {
+			return obj("statuserror", "404");
+		}
+		for (String[] st : s.stores) {
+			if (st[1].equals(userid) && st[2].equals(q.get("id"))) {
+				return obj("statuserror", "8");
+			}
+		}
+		s.stores.add(new String[] { String.valueOf(s.stores.size() + 1000), userid, q.getOrDefault("id", "") });
+		return obj("statuserror", "ok");
+	}
+}
