@@ -37,6 +37,17 @@ public abstract class AppTestBase {
 				android.provider.Settings.Secure.ANDROID_ID, "9774d56d682e549c");
 	}
 
+	/** Stores a logged-in user in prefs userData, as Allactivity.baocunuserdata does after a log-in. */
+	protected static void loggedIn(String userid, String name, String isvip, String vipendtime) throws Exception {
+		String utime = com.briledex.dakewenxue.tools.Basekeyaes.bytesToHex(new com.briledex.dakewenxue.tools.Basekeyaes()
+				.encrypt(android.util.Base64.encodeToString(userid.getBytes(), android.util.Base64.DEFAULT)));
+		RuntimeEnvironment.getApplication().getSharedPreferences("userData", 0).edit()
+				.putString("username", android.util.Base64.encodeToString(name.getBytes(), android.util.Base64.DEFAULT))
+				.putString("utime", utime).putString("isvip", isvip).putString("vipendtime", vipendtime)
+				.putString("jine", "100.00").putString("updatetime", String.valueOf(System.currentTimeMillis()))
+				.putBoolean("loginok", true).commit();
+	}
+
 	/** Lets the main looper run until the condition holds (answers arrive on other threads). */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;

@@ -175,7 +175,7 @@ public class ItemSo extends Allactivity {
 	public void goopenitem(View v) {
 		
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+		imm.hideSoftInputFromWindow(as_et_key.getWindowToken(), // 无焦点时 getCurrentFocus() 为空
 		InputMethodManager.HIDE_NOT_ALWAYS);
 		
 		// The text is trimmed. An empty keyword only shows a prompt and sends no request.
