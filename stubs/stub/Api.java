@@ -26,8 +26,7 @@ final class Api {
 			}
 			return obj("status", "ok", "data", data);
 		case "appupdate/":
-			return obj("version", "1.1", "name", "新版本 1.1", "txt", "阅读更顺畅，修复了已知问题。",
-					"url", "http://update.example/dakewenxue.apk");
+			return update();
 		case "user/wenxueuser":
 			return f.equals("register_save") ? register(s, q) : login(s, q);
 		case "wenxue/":
@@ -44,12 +43,28 @@ final class Api {
 			return Reading.store(s, q, f);
 		case "wenxue/webhome":
 			return obj("statuserror", "ok", "homeurl", StandInServer.API + "page/home.html");
+		case "user/userpassback":
+			return Accounts.passback(s, q, f);
+		case "user/wenxuesetting":
+			return Accounts.setting(s, q, f);
+		case "user/wenxuepass":
+			return Accounts.paypassck(s, q);
+		case "user/wenxuebank":
+			return Accounts.bank(s, q, f);
+		case "wenxue/buyauto":
+			return Accounts.buyauto(s, q, f);
 		case "user/fankui":
 			s.feedback.add(q.getOrDefault("txt", ""));
 			return obj("statuserror", "ok");
 		default:
 			return null;
 		}
+	}
+
+	/** The newest version, newer than the app's 1.0, with the download it serves. */
+	static Object update() {
+		return obj("version", "1.1", "name", "新版本 1.1", "txt", "阅读更顺畅，修复了已知问题。",
+				"url", "http://update.example/dakewenxue.apk");
 	}
 
 	private static int page(Map<String, String> q) {

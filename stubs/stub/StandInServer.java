@@ -42,6 +42,7 @@ public class StandInServer {
 	final List<Map<String, String>> chapters = new ArrayList<>();
 	final List<Map<String, String>> marks = new ArrayList<>();
 	final List<String[]> stores = new ArrayList<>(); // oid, userid, pid
+	final Map<String, String> resetCodes = new java.util.HashMap<>(); // username -> mailed code
 	final java.util.Set<String> bought = new java.util.HashSet<>(); // "userid:pid"
 	final List<String[]> banners = new ArrayList<>();
 	final List<String> feedback = new ArrayList<>();
@@ -61,6 +62,16 @@ public class StandInServer {
 		s.server.createContext("/", s::handle);
 		s.server.start();
 		return s;
+	}
+
+	/** What the server keeps of a user (a copy), for a test to look at. */
+	public synchronized Map<String, String> user(String username) {
+		return new LinkedHashMap<>(Api.user(this, "username", username));
+	}
+
+	/** The reset code "mailed" to a user, as the user would read it in the mail. */
+	public synchronized String mailedCode(String username) {
+		return resetCodes.get(username);
 	}
 
 	public synchronized List<String> feedback() {
@@ -111,6 +122,8 @@ public class StandInServer {
 				send(ex, 200, "audio/mpeg", new byte[16 * 1024]);
 			} else if (path.endsWith(".apk")) {
 				send(ex, 200, "application/vnd.android.package-archive", new byte[64 * 1024]);
+			} else if (path.endsWith("/appupdate.html")) { // Userm's update check on update.example
+				send(ex, 200, "application/json; charset=utf-8", Json.write(Api.update()).getBytes(StandardCharsets.UTF_8));
 			} else if (path.endsWith(".html")) {
 				send(ex, 200, "text/html; charset=utf-8", ("<html><head><title>" + path + "</title></head><body>"
 						+ path + "</body></html>").getBytes(StandardCharsets.UTF_8));

@@ -15,6 +15,8 @@ import android.widget.ToggleButton;
 
 import com.briledex.dakewenxue.tools.BroadInterface;
 import com.briledex.dakewenxue.user.Login;
+import com.briledex.dakewenxue.user.PassBack;
+import com.briledex.dakewenxue.user.PassBackReset;
 import com.briledex.dakewenxue.user.RegUser;
 import com.briledex.dakewenxue.user.Setting;
 import com.briledex.dakewenxue.user.UserSet;
@@ -99,6 +101,8 @@ public class AccountsTest extends AppTestBase {
 	public void accountHubLogsOut() {
 		prefs("userData").edit().putBoolean("loginok", true).commit();
 		UserSet hub = Robolectric.buildActivity(UserSet.class).setup().get();
+		hub.goanquan(null);
+		assertEquals("anquan", shadowOf(hub).getNextStartedActivity().getStringExtra("leimu"));
 		hub.gologinout(null);
 		assertFalse(prefs("userData").getBoolean("loginok", true));
 		assertEquals("loginout", BroadInterface.getKey());
@@ -116,5 +120,112 @@ public class AccountsTest extends AppTestBase {
 		ToggleButton history = (ToggleButton) setting.findViewById(R.id.us_tb_myfoot);
 		history.setChecked(!history.isChecked());
 		assertEquals(history.isChecked(), prefs("itemreadsetting").getBoolean("isMyFoot", !history.isChecked()));
+	}
+
+	private static Setting setting(String leimu) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Setting.class);
+		intent.putExtra("leimu", leimu);
+		return Robolectric.buildActivity(Setting.class, intent).setup().get();
+	}
+
+	private static void fill(android.app.Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	@Test
+	public void passwordIsResetWithTheMailedCode() throws Exception {
+		Login login = loginFromUserCentre();
+		login.goPassBack(null);
+		final PassBack ask = Robolectric.buildActivity(PassBack.class, shadowOf(login).getNextStartedActivity()).setup().get();
+		fill(ask, R.id.ul_et_username, "linyi");
+		fill(ask, R.id.ul_et_uemail, "linyi@mail.example");
+		ask.gologinok(null);
+		waitFor(() -> ask.isFinishing());
+		String code = server.mailedCode("linyi");
+		PassBackReset reset = Robolectric.buildActivity(PassBackReset.class, shadowOf(ask).getNextStartedActivity())
+				.setup().get();
+		fill(reset, R.id.ul_et_username, "linyi");
+		fill(reset, R.id.ul_et_emailcode, code.equals("1234") ? "4321" : "1234");
+		fill(reset, R.id.up_et_newpass, "newpass3");
+		fill(reset, R.id.up_et_newpasstwo, "newpass3");
+		reset.gologinok(null);
+		assertEquals("验证码输入错误", ShadowToast.getTextOfLatestToast());
+		fill(reset, R.id.ul_et_emailcode, code);
+		reset.gologinok(null);
+		waitFor(() -> "newpass3".equals(server.user("linyi").get("password")));
+	}
+
+	@Test
+	public void settingSectionsSaveOnTheServer() throws Exception {
+		loggedIn("4", "suyuan", "0", "0");
+		Setting nick = setting("nickname");
+		fill(nick, R.id.us_et_nickname, "远方");
+		nick.findViewById(R.id.tl_tv_righttitle).performClick();
+		waitFor(() -> "远方".equals(prefs("userData").getString("nickname", "")));
+		assertEquals("远方", server.user("suyuan").get("nickname"));
+
+		Setting pass = setting("password");
+		fill(pass, R.id.us_et_oldpass, "secret4");
+		fill(pass, R.id.us_et_newpass, "secret44");
+		fill(pass, R.id.us_et_newpasstwo, "secret45");
+		pass.findViewById(R.id.tl_tv_righttitle).performClick();
+		assertEquals("两次新密码输入不一致", ShadowToast.getTextOfLatestToast());
+		fill(pass, R.id.us_et_newpasstwo, "secret44");
+		pass.findViewById(R.id.tl_tv_righttitle).performClick();
+		waitFor(() -> "secret44".equals(server.user("suyuan").get("password")));
+
+		Setting pay = setting("paypassword");
+		fill(pay, R.id.us_et_newpaypass, "888888");
+		fill(pay, R.id.us_et_newpaypasstwo, "888888");
+		pay.findViewById(R.id.tl_tv_righttitle).performClick();
+		waitFor(() -> "888888".equals(server.user("suyuan").get("paypass")));
+		final Setting payAgain = setting("paypassword");
+		waitFor(() -> payAgain.findViewById(R.id.us_ll_oldpaypass).getVisibility() == android.view.View.VISIBLE);
+
+		Setting mail = setting("email");
+		fill(mail, R.id.us_et_emails, "yuan@mail.example");
+		mail.goEmailCodeGet(null);
+		waitFor(() -> server.user("suyuan").containsKey("emailcode"));
+		fill(mail, R.id.us_et_emailyzm, server.user("suyuan").get("emailcode").split("/")[1]);
+		mail.findViewById(R.id.tl_tv_righttitle).performClick();
+		waitFor(() -> "yuan@mail.example".equals(server.user("suyuan").get("email")));
+
+		Setting bank = setting("bank");
+		((RadioButton) bank.findViewById(R.id.radio_alipay)).setChecked(true);
+		fill(bank, R.id.us_et_bankusername, "苏远");
+		fill(bank, R.id.us_et_banknum, "6222000011112222");
+		bank.findViewById(R.id.tl_tv_righttitle).performClick();
+		final Setting shown = bank;
+		waitFor(() -> ((android.widget.TextView) shown.findViewById(R.id.us_tv_banktxt)).getText().toString()
+				.contains("6222000011112222"));
+
+		Setting auto = setting("buyauto");
+		((ToggleButton) auto.findViewById(R.id.us_tb_buyauto)).setChecked(true);
+		fill(auto, R.id.oa_ed_cash, "20");
+		auto.findViewById(R.id.tl_tv_righttitle).performClick();
+		waitFor(() -> "20".equals(server.user("suyuan").get("quotas")));
+		final Setting autoAgain = setting("buyauto");
+		waitFor(() -> ((ToggleButton) autoAgain.findViewById(R.id.us_tb_buyauto)).isChecked());
+
+		Setting hub = setting("anquan");
+		hub.goPassword(null);
+		assertEquals("password", shadowOf(hub).getNextStartedActivity().getStringExtra("leimu"));
+	}
+
+	@Test
+	public void userCentreShowsTheUserAndOpensItsLinks() throws Exception {
+		loggedIn("2", "author", "1", "2099-12-31");
+		prefs("userData").edit().putString("nickname", "作家老李").putString("isauthor", "1").commit();
+		Userm userm = Robolectric.buildActivity(Userm.class).setup().get();
+		assertTrue(((android.widget.TextView) userm.findViewById(R.id.pt_user_info_textView1)).getText().toString()
+				.contains("作家老李"));
+		assertEquals("￥100.00", ((android.widget.TextView) userm.findViewById(R.id.au_tv_jine)).getText().toString());
+		userm.gologin(null);
+		assertEquals(UserSet.class.getName(), shadowOf(userm).getNextStartedActivity().getComponent().getClassName());
+		userm.goTuijianNav(null);
+		assertEquals("stroes", shadowOf(userm).getNextStartedActivity().getStringExtra("leimu"));
+		userm.btnUpdate(null);
+		waitFor(() -> "1.1".equals(RuntimeEnvironment.getApplication().getSharedPreferences("newappdata", 0)
+				.getString("newversion", "")));
 	}
 }
