@@ -53,6 +53,17 @@ final class Api {
 			return Accounts.bank(s, q, f);
 		case "wenxue/buyauto":
 			return Accounts.buyauto(s, q, f);
+		case "cz/wenxuecz":
+		case "cz/wenxueczdataok":
+			return Money.recharge(s, q, c, f);
+		case "wenxue/wenxuejiesuan":
+			return Money.withdraw(s, q, f);
+		case "wenxue/openvip":
+			return Money.openvip(s, q);
+		case "wenxue/buyitem":
+			return Money.buyitem(s, q);
+		case "wenxue/areward":
+			return Money.areward(s, q);
 		case "user/fankui":
 			s.feedback.add(q.getOrDefault("txt", ""));
 			return obj("statuserror", "ok");

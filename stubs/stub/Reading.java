@@ -87,7 +87,7 @@ final class Reading {
 		}
 		String music = article.getOrDefault("music", "");
 		return obj("statuserror", "ok", "logo", logo(work.get("pid")), "title", article.get("subject"),
-				"nickname", writer.get("nickname"), "areward", "0.00", "pv", work.get("pv"), "txt", article.get("text"),
+				"nickname", writer.get("nickname"), "areward", work.getOrDefault("areward", "0.00"), "pv", work.get("pv"), "txt", article.get("text"),
 				"chapters", chapters.isEmpty() ? "no" : "ok", "oid", article.get("pid"), "isvip", isvip,
 				"price", article.get("price"), "marks", average(s, article.get("pid")), "navtitle", work.get("subject"),
 				"ismusic", music.isEmpty() ? "" : StandInServer.API + "audio/" + music + ".mp3",
@@ -140,7 +140,7 @@ final class Reading {
 		for (Map<String, String> w : s.works) {
 			count += w.get("authorid").equals(u.get("userid")) ? 1 : 0;
 		}
-		return obj("statuserror", "ok", "nickname", u.get("nickname"), "areward", "0.00",
+		return obj("statuserror", "ok", "nickname", u.get("nickname"), "areward", u.getOrDefault("areward", "0.00"),
 				"uimg", StandInServer.API + "img/user" + u.get("userid") + ".png", "vips", "1", "bonds", "0.00",
 				"times", "2026-01-01", "txt", u.get("txt"), "totalsnum", String.valueOf(count), "uid", u.get("userid"));
 	}

@@ -43,6 +43,8 @@ public class StandInServer {
 	final List<Map<String, String>> marks = new ArrayList<>();
 	final List<String[]> stores = new ArrayList<>(); // oid, userid, pid
 	final Map<String, String> resetCodes = new java.util.HashMap<>(); // username -> mailed code
+	final Map<String, String[]> orders = new java.util.HashMap<>(); // recharge order id -> userid, amount
+	int orderCount;
 	final java.util.Set<String> bought = new java.util.HashSet<>(); // "userid:pid"
 	final List<String[]> banners = new ArrayList<>();
 	final List<String> feedback = new ArrayList<>();
@@ -67,6 +69,14 @@ public class StandInServer {
 	/** What the server keeps of a user (a copy), for a test to look at. */
 	public synchronized Map<String, String> user(String username) {
 		return new LinkedHashMap<>(Api.user(this, "username", username));
+	}
+
+	/** Gives a user a bank account for withdrawals, as Setting bank does. */
+	public synchronized void setBank(String username, String banknum) {
+		Map<String, String> u = Api.user(this, "username", username);
+		u.put("bankname", "1");
+		u.put("bankusername", u.get("nickname"));
+		u.put("banknum", banknum);
 	}
 
 	/** The reset code "mailed" to a user, as the user would read it in the mail. */

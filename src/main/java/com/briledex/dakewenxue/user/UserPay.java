@@ -248,8 +248,7 @@ public class UserPay extends Allactivity {
 					us_et_tixian.setText("");
 					// 隐藏输入法键盘
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-					imm.hideSoftInputFromWindow(getCurrentFocus()
-							.getWindowToken(),
+					imm.hideSoftInputFromWindow(us_et_tixian.getWindowToken(), // 无焦点时 getCurrentFocus() 为空
 							InputMethodManager.HIDE_NOT_ALWAYS);
 					makeTextinfo("订单处理中");
 					Basekeyaes basekeyaes = new Basekeyaes();
@@ -329,8 +328,7 @@ public class UserPay extends Allactivity {
 					us_et_jine.setText("");
 					// 隐藏输入法键盘
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-					imm.hideSoftInputFromWindow(getCurrentFocus()
-							.getWindowToken(),
+					imm.hideSoftInputFromWindow(us_et_jine.getWindowToken(), // 无焦点时 getCurrentFocus() 为空
 							InputMethodManager.HIDE_NOT_ALWAYS);
 					makeTextinfo("订单处理中");
 					Basekeyaes basekeyaes = new Basekeyaes();
@@ -500,7 +498,7 @@ public class UserPay extends Allactivity {
 	public void aaa() {// 成功操作，充值或提现后，刷新用户信息
 		mHandler.obtainMessage(200).sendToTarget();
 		BroadInterface.setKey("recharge");
-		BroadInterface.setValue("" + points + usczjine);
+		BroadInterface.setValue(newjine.equals("") ? points : newjine);// 服务器返回的新余额；结算不改变余额
 		
 		Intent intent = new Intent();
 		intent.setAction("com.briledex.dakewenxue");
