@@ -64,6 +64,14 @@ final class Api {
 			return Money.buyitem(s, q);
 		case "wenxue/areward":
 			return Money.areward(s, q);
+		case "bbs/bbslist":
+			return Bbs.list(s, q);
+		case "bbs/bbsread":
+			return Bbs.read(s, q);
+		case "bbs/marks":
+			return Bbs.marks(s, q, f);
+		case "bbs/bbsadd":
+			return Bbs.add(s, q);
 		case "user/fankui":
 			s.feedback.add(q.getOrDefault("txt", ""));
 			return obj("statuserror", "ok");

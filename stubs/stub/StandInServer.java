@@ -41,6 +41,8 @@ public class StandInServer {
 	final List<Map<String, String>> users = new ArrayList<>();
 	final List<Map<String, String>> chapters = new ArrayList<>();
 	final List<Map<String, String>> marks = new ArrayList<>();
+	final List<Map<String, String>> threads = new ArrayList<>();
+	final List<Map<String, String>> replies = new ArrayList<>();
 	final List<String[]> stores = new ArrayList<>(); // oid, userid, pid
 	final Map<String, String> resetCodes = new java.util.HashMap<>(); // username -> mailed code
 	final Map<String, String[]> orders = new java.util.HashMap<>(); // recharge order id -> userid, amount
@@ -56,6 +58,8 @@ public class StandInServer {
 		s.works.addAll(readTsv(seed.resolve("works.tsv"), "pid navid tuijian subject authorid price isvip pv isend text"));
 		s.chapters.addAll(readTsv(seed.resolve("chapters.tsv"), "pid workid subject price isvip music text"));
 		s.marks.addAll(readTsv(seed.resolve("marks.tsv"), "pid userid marks text changed"));
+		s.threads.addAll(readTsv(seed.resolve("threads.tsv"), "pid userid title tops top pv islock areward changed text"));
+		s.replies.addAll(readTsv(seed.resolve("replies.tsv"), "pid userid text changed"));
 		s.users.addAll(readTsv(seed.resolve("users.tsv"), "userid username password nickname jine isvip vipendtime isauthor email txt"));
 		for (Map<String, String> b : readTsv(seed.resolve("banners.tsv"), "image target")) {
 			s.banners.add(new String[] { b.get("image"), b.get("target") });

@@ -1,0 +1,109 @@
+package stub;
+
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import static stub.Json.obj;
+
+/** The discussion board (m=bbs): thread list, a thread, its replies, replying and new threads. */
+final class Bbs {
+	/** Threads newest first, ten a page. */
+	static Object list(StandInServer s, Map<String, String> q) {
+		int page = Math.max(1, Integer.parseInt(q.getOrDefault("page", "1").isEmpty() ? "1" : q.get("page")));
+		List<Map<String, String>> threads = new ArrayList<>(s.threads);
+		java.util.Collections.reverse(threads);
+		int pages = Math.max(1, (threads.size() + 9) / 10);
+		List<Object> feeds = new ArrayList<>();
+		for (Map<String, String> t : threads.subList(Math.min(threads.size(), (page - 1) * 10), Math.min(threads.size(), page * 10))) {
+			feeds.add(obj("pid", t.get("pid"), "data", obj("subject", t.get("title"), "tops", t.get("tops"), "top", t.get("top"),
+					"pv", t.get("pv"), "nickname", Api.user(s, "userid", t.get("userid")).get("nickname"), "changed", t.get("changed"))));
+		}
+		return obj("statuserror", "ok", "PageNum", String.valueOf(page), "PageSize", String.valueOf(pages), "paramz", obj("feeds", feeds));
+	}
+
+	static Object read(StandInServer s, Map<String, String> q) {
+		Map<String, String> t = Api.row(s.threads, "pid", q.getOrDefault("id", ""));
+		if (t == null) {
+			return obj("statuserror", "404");
+		}
+		int at = s.threads.indexOf(t);
+		Map<String, String> pre = at > 0 ? s.threads.get(at - 1) : null;
+		Map<String, String> next = at + 1 < s.threads.size() ? s.threads.get(at + 1) : null;
+		List<Object> feeds = new ArrayList<>();
+		for (Map<String, String> w : s.works) {
+			if (w.get("tuijian").equals("1")) {
+				feeds.add(Api.feed(w));
+			}
+		}
+		return obj("statuserror", "ok", "pv", t.get("pv"), "nickname", Api.user(s, "userid", t.get("userid")).get("nickname"),
+				"title", t.get("title"), "navtitle", "讨论区", "marks", String.valueOf(replies(s, t.get("pid")).size()),
+				"txt", t.get("text"), "islock", t.get("islock"), "tops", t.get("tops"), "top", t.get("top"),
+				"areward", t.get("areward"), "preId", pre == null ? "" : pre.get("pid"), "preTitle", pre == null ? "" : pre.get("title"),
+				"nextId", next == null ? "" : next.get("pid"), "nextTitle", next == null ? "" : next.get("title"),
+				"paramz", obj("feeds", feeds));
+	}
+
+	static List<Map<String, String>> replies(StandInServer s, String pid) {
+		List<Map<String, String>> list = new ArrayList<>();
+		for (Map<String, String> r : s.replies) {
+			if (r.get("pid").equals(pid)) {
+				list.add(r);
+			}
+		}
+		return list;
+	}
+
+	/** A thread's replies in order; f=mkadd adds one from a logged-in user (not on a locked thread). */
+	static Object marks(StandInServer s, Map<String, String> q, String f) {
+		String pid = q.getOrDefault("id", "");
+		if (f.equals("mkadd")) {
+			Map<String, String> u = Api.user(s, "userid", Reading.uid(q, "uid"));
+			Map<String, String> t = Api.row(s.threads, "pid", pid);
+			String txt = q.getOrDefault("iTxt", "").trim();
+			if (u == null || t == null || t.get("islock").equals("1") || txt.isEmpty()) {
+				return obj("statuserror", "410");
+			}
+			Map<String, String> r = new LinkedHashMap<>();
+			r.put("pid", pid);
+			r.put("userid", u.get("userid"));
+			r.put("text", txt);
+			r.put("changed", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+			s.replies.add(r);
+			return obj("statuserror", "ok");
+		}
+		List<Object> feeds = new ArrayList<>();
+		for (Map<String, String> r : replies(s, pid)) {
+			Map<String, String> u = Api.user(s, "userid", r.get("userid"));
+			feeds.add(obj("nickname", u.get("nickname"), "uimg", StandInServer.API + "img/user" + u.get("userid") + ".png",
+					"data", obj("subject", r.get("text"), "alike", "0", "changed", r.get("changed"))));
+		}
+		return obj("statuserror", "ok", "openmark", "1", "PageNum", "1", "PageSize", "1", "paramz", obj("feeds", feeds));
+	}
+
+	/** A new thread (title and text) from a logged-in user; it heads the list. */
+	static Object add(StandInServer s, Map<String, String> q) {
+		Map<String, String> u = Api.user(s, "userid", Reading.uid(q, "uid"));
+		String title = q.getOrDefault("title", "").trim(), txt = q.getOrDefault("txt", "").trim();
+		if (u == null || title.isEmpty() || txt.isEmpty()) {
+			return obj("statuserror", "410");
+		}
+		Map<String, String> t = new LinkedHashMap<>();
+		t.put("pid", String.valueOf(Integer.parseInt(s.threads.get(s.threads.size() - 1).get("pid")) + 1));
+		t.put("userid", u.get("userid"));
+		t.put("title", title);
+		t.put("tops", "0");
+		t.put("top", "0");
+		t.put("pv", "0");
+		t.put("islock", "0");
+		t.put("areward", "0");
+		t.put("changed", LocalDate.now().toString());
+		t.put("text", txt);
+		s.threads.add(t);
+		return obj("statuserror", "ok");
+	}
+}
