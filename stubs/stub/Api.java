@@ -72,6 +72,14 @@ final class Api {
 			return Bbs.marks(s, q, f);
 		case "bbs/bbsadd":
 			return Bbs.add(s, q);
+		case "wenxue/authoropen":
+			return Author.open(s, q, f);
+		case "wenxue/authorexit":
+			return Author.exit(s, q, f);
+		case "wenxue/itemauthorlist":
+			return Author.works(s, q);
+		case "wenxue/itemadd":
+			return Author.publish(s, q);
 		case "user/fankui":
 			s.feedback.add(q.getOrDefault("txt", ""));
 			return obj("statuserror", "ok");

@@ -156,7 +156,7 @@ public class OpenAuthor extends Allactivity {
         // 擅长领域分类
         list.add("请选择");
         DBManager dao = new DBManager(OpenAuthor.this);
-        childNavid = dao.GradesNavListAllId(0, "").split("\\,");
+        childNavid = dao.GradesNavListId(0, "").split("\\,"); // 与标题同为 navid>0 的分类
         titleListarr = dao.GradesNavListTitle(0, "").split("\\,");
         for (int i = 0; i < titleListarr.length; i++) {
             list.add(titleListarr[i]);
@@ -190,6 +190,12 @@ public class OpenAuthor extends Allactivity {
         intent.putExtra("leimu","mynav");
         intent.setClass(this, OpenAuthorItemList.class);
         startActivity(intent);
+        flyInto();
+    }
+
+    // 设置作品的VIP与付费过期时间
+    public void goOutTime(View v) {
+        startActivity(new Intent(this, OpenAuthorOutTime.class));
         flyInto();
     }
 
