@@ -80,6 +80,18 @@ final class Api {
 			return Author.works(s, q);
 		case "wenxue/itemadd":
 			return Author.publish(s, q);
+		case "wenxue/weike":
+			return Tasks.list(s, true);
+		case "wenxue/zhongchou":
+			return Tasks.list(s, false);
+		case "renwu/zcread":
+			return Tasks.project(s, q);
+		case "renwu/zcreadok":
+			return Tasks.support(s, q, f);
+		case "renwu/wkread":
+			return Tasks.task(s, q);
+		case "renwu/wkreadok":
+			return Tasks.claim(s, q);
 		case "user/fankui":
 			s.feedback.add(q.getOrDefault("txt", ""));
 			return obj("statuserror", "ok");

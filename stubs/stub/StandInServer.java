@@ -42,6 +42,13 @@ public class StandInServer {
 	final List<Map<String, String>> chapters = new ArrayList<>();
 	final List<Map<String, String>> marks = new ArrayList<>();
 	final List<Map<String, String>> threads = new ArrayList<>();
+	final List<Map<String, String>> projects = new ArrayList<>();
+	final List<Map<String, String>> tiers = new ArrayList<>();
+	final List<Map<String, String>> tasks = new ArrayList<>();
+	final Map<String, String> supports = new LinkedHashMap<>(); // userid:pid:zid -> amount
+	final Map<String, String> addresses = new LinkedHashMap<>();
+	final java.util.Set<String> claims = new java.util.HashSet<>();
+	final Map<String, String> taskResults = new LinkedHashMap<>(); // userid:pid -> submitted result
 	final List<Map<String, String>> replies = new ArrayList<>();
 	final List<String[]> stores = new ArrayList<>(); // oid, userid, pid
 	final Map<String, String> resetCodes = new java.util.HashMap<>(); // username -> mailed code
@@ -60,6 +67,9 @@ public class StandInServer {
 		s.marks.addAll(readTsv(seed.resolve("marks.tsv"), "pid userid marks text changed"));
 		s.threads.addAll(readTsv(seed.resolve("threads.tsv"), "pid userid title tops top pv islock areward changed text"));
 		s.replies.addAll(readTsv(seed.resolve("replies.tsv"), "pid userid text changed"));
+		s.projects.addAll(readTsv(seed.resolve("projects.tsv"), "pid userid title totals iskindall islock endtime txt"));
+		s.tiers.addAll(readTsv(seed.resolve("tiers.tsv"), "zid pid zprice iskind maxpeople ztitle ztxt"));
+		s.tasks.addAll(readTsv(seed.resolve("tasks.tsv"), "pid userid title price iskindall islock maxpeople endtime gourl txt"));
 		s.users.addAll(readTsv(seed.resolve("users.tsv"), "userid username password nickname jine isvip vipendtime isauthor email txt"));
 		for (Map<String, String> b : readTsv(seed.resolve("banners.tsv"), "image target")) {
 			s.banners.add(new String[] { b.get("image"), b.get("target") });
@@ -68,6 +78,19 @@ public class StandInServer {
 		s.server.createContext("/", s::handle);
 		s.server.start();
 		return s;
+	}
+
+	int taskDone(String pid) {
+		int n = 0;
+		for (String key : taskResults.keySet()) {
+			n += key.endsWith(":" + pid) ? 1 : 0;
+		}
+		return n;
+	}
+
+	/** What a user submitted for a task, for a test to look at. */
+	public synchronized String taskResult(String userid, String pid) {
+		return taskResults.get(userid + ":" + pid);
 	}
 
 	/** What the server keeps of a user (a copy), for a test to look at. */

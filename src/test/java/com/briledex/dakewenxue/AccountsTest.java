@@ -52,7 +52,7 @@ public class AccountsTest extends AppTestBase {
 		type(login, "reader", "secret1");
 		waitFor(() -> prefs("userData").getBoolean("loginok", false));
 		assertEquals("读者小王", prefs("userData").getString("nickname", ""));
-		assertEquals("100.00", prefs("userData").getString("jine", ""));
+		assertEquals(server.user("reader").get("jine"), prefs("userData").getString("jine", ""));
 		assertEquals("loginok", BroadInterface.getKey());
 	}
 
@@ -93,7 +93,7 @@ public class AccountsTest extends AppTestBase {
 				.putString("jine", "0.00").commit();
 		Robolectric.buildActivity(MainActivity.class).setup();
 		waitFor(() -> !prefs("userData").getString("updatetime", "").equals(stale));
-		assertEquals("50.00", prefs("userData").getString("jine", ""));
+		assertEquals(server.user("author").get("jine"), prefs("userData").getString("jine", ""));
 		assertEquals("1", prefs("userData").getString("isauthor", ""));
 	}
 
