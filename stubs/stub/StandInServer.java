@@ -156,7 +156,9 @@ public class StandInServer {
 			if (path.endsWith(".png")) {
 				send(ex, 200, "image/png", image(path));
 			} else if (path.endsWith(".mp3")) {
-				send(ex, 200, "audio/mpeg", new byte[16 * 1024]);
+				send(ex, 200, "audio/wav", silence(30));
+			} else if ("bdmusic".equals(q.get("c"))) { // text to speech: a clip as long as the text takes to read
+				send(ex, 200, "audio/wav", silence(Math.max(1, q.getOrDefault("txts", "").length() / 5)));
 			} else if (path.endsWith(".apk")) {
 				send(ex, 200, "application/vnd.android.package-archive", new byte[64 * 1024]);
 			} else if (path.endsWith("/appupdate.html")) { // Userm's update check on update.example
@@ -215,6 +217,19 @@ public class StandInServer {
 		} catch (Exception e) {
 			return null;
 		}
+	}
+
+	/** A silent 8 kHz mono WAV clip of the given seconds (speech is not synthesised here). */
+	static byte[] silence(int seconds) {
+		int data = 8000 * seconds;
+		java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + data).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+		b.put("RIFF".getBytes()).putInt(36 + data).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+				.putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8)
+				.put("data".getBytes()).putInt(data);
+		for (int i = 0; i < data; i++) {
+			b.put((byte) 128);
+		}
+		return b.array();
 	}
 
 	/** A plain picture in one colour, taken from its name, for every image URL it hands out. */

@@ -323,7 +323,7 @@ public class RootBookMusicPg extends Allactivity {
 	 * play on a worker thread, and ismusicplay tracks which icon is shown.
 	 */
 	public void goMusicPlay(View v){
-		if(isLoadMusic){
+		if(isLoadMusic || musicplayer == null){// 语音被拒绝时还没有播放器，再点仍从头开始
 			goplaymusic();
 			ismusicplay = true;
 			isLoadMusic = false;
@@ -369,6 +369,7 @@ public class RootBookMusicPg extends Allactivity {
 				// empty or "0".
 				if (vipEndTime == null || vipEndTime.equals("")|| vipEndTime.equals("0")) {
 					makeTextinfo("开通会员才能体验语音功能哟");
+					goOpenVip();
 				} else {
 					Calendar c = Calendar.getInstance();  
 					String t1=new SimpleDateFormat("yyyyMMdd").format(c.getTime());

@@ -174,6 +174,7 @@ public class RootViewBook extends Allactivity {
 	public void goPrePage() {
 		if (bookpage.prePage()) {
 			bookpage.draw(nextCanvas);
+			pageWidget.setBitmaps(nextBitmap, nextBitmap);// 翻到的新页交给翻页控件显示
 			gosetdbpage(bookpage.getpagenum());
 			goplaymusic();
 		} else {
@@ -189,6 +190,7 @@ public class RootViewBook extends Allactivity {
 	public void goNextPage() {
 		if (bookpage.nextPage()) {
 			bookpage.draw(nextCanvas);
+			pageWidget.setBitmaps(nextBitmap, nextBitmap);// 翻到的新页交给翻页控件显示
 			gosetdbpage(bookpage.getpagenum());
 			goplaymusic();
 		} else {

@@ -136,12 +136,13 @@ public class ViewBook  extends Allactivity {
     }
     
     /**
-     * Used by the speech callback; it draws the next page but does not swap the widget's bitmaps.
+     * Used by the speech callback; it draws the next page and shows it in the widget.
      */
     public void  gonextpage() {
     	stopmusic();
     	if (bookpage.nextPage()  ){
 		    bookpage.draw(nextCanvas);
+		    pageWidget.setBitmaps(nextBitmap, nextBitmap);// 翻到的新页交给翻页控件显示
 		    goplaymusic();
 		   }
 		    else {						    	
