@@ -50,10 +50,9 @@ public class AccountsTest extends AppTestBase {
 	public void logInFromUserCentreStoresTheUser() throws Exception {
 		Login login = loginFromUserCentre();
 		type(login, "reader", "secret1");
-		waitFor(() -> prefs("userData").getBoolean("loginok", false));
+		waitFor(() -> prefs("userData").getBoolean("loginok", false) && "loginok".equals(BroadInterface.getKey()));
 		assertEquals("读者小王", prefs("userData").getString("nickname", ""));
 		assertEquals(server.user("reader").get("jine"), prefs("userData").getString("jine", ""));
-		assertEquals("loginok", BroadInterface.getKey());
 	}
 
 	@Test
