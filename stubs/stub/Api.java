@@ -131,6 +131,15 @@ final class Api {
 				"paramz", obj("feeds", feeds));
 	}
 
+	/** A new stored row from column/value pairs. */
+	static Map<String, String> record(String... kv) {
+		Map<String, String> m = new java.util.LinkedHashMap<>();
+		for (int i = 0; i < kv.length; i += 2) {
+			m.put(kv[i], kv[i + 1]);
+		}
+		return m;
+	}
+
 	static Map<String, String> row(List<Map<String, String>> rows, String column, String value) {
 		for (Map<String, String> r : rows) {
 			if (r.get(column).equals(value)) {
@@ -158,18 +167,8 @@ final class Api {
 				|| user(s, "username", name) != null) {
 			return obj("statuserror", 2);
 		}
-		Map<String, String> u = new java.util.LinkedHashMap<>();
-		u.put("userid", String.valueOf(s.users.size() + 1));
-		u.put("username", name);
-		u.put("password", pass);
-		u.put("nickname", name);
-		u.put("jine", "0.00");
-		u.put("isvip", "0");
-		u.put("vipendtime", "0");
-		u.put("isauthor", "0");
-		u.put("email", "");
-		u.put("txt", "");
-		s.users.add(u);
+		s.users.add(record("userid", String.valueOf(s.users.size() + 1), "username", name, "password", pass,
+				"nickname", name, "jine", "0.00", "isvip", "0", "vipendtime", "0", "isauthor", "0", "email", "", "txt", ""));
 		return login(s, q);
 	}
 

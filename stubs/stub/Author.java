@@ -2,7 +2,6 @@ package stub;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -109,7 +108,6 @@ final class Author {
 		if (title.isEmpty() || txt.isEmpty()) {
 			return obj("statuserror", "2");
 		}
-		Map<String, String> row = new LinkedHashMap<>();
 		String pid = q.getOrDefault("pid", "");
 		if (!pid.isEmpty()) {
 			Map<String, String> work = Reading.work(s, pid);
@@ -120,30 +118,16 @@ final class Author {
 			for (Map<String, String> c : s.chapters) {
 				max = Math.max(max, Integer.parseInt(c.get("pid")));
 			}
-			row.put("pid", String.valueOf(max + 1));
-			row.put("workid", pid);
-			row.put("subject", title);
-			row.put("price", price);
-			row.put("isvip", isvip);
-			row.put("music", "");
-			row.put("text", txt);
-			s.chapters.add(row);
+			s.chapters.add(Api.record("pid", String.valueOf(max + 1), "workid", pid, "subject", title, "price", price,
+					"isvip", isvip, "music", "", "text", txt));
 		} else {
 			int max = 0;
 			for (Map<String, String> w : s.works) {
 				max = Math.max(max, Integer.parseInt(w.get("pid")));
 			}
-			row.put("pid", String.valueOf(max + 1));
-			row.put("navid", q.getOrDefault("navid", "20"));
-			row.put("tuijian", "0");
-			row.put("subject", title);
-			row.put("authorid", u.get("userid"));
-			row.put("price", price);
-			row.put("isvip", isvip);
-			row.put("pv", "0");
-			row.put("isend", "0".equals(q.get("isend")) ? "0" : "1");
-			row.put("text", txt);
-			s.works.add(row);
+			s.works.add(Api.record("pid", String.valueOf(max + 1), "navid", q.getOrDefault("navid", "20"), "tuijian", "0",
+					"subject", title, "authorid", u.get("userid"), "price", price, "isvip", isvip, "pv", "0",
+					"isend", "0".equals(q.get("isend")) ? "0" : "1", "text", txt));
 		}
 		return obj("statuserror", "ok");
 	}

@@ -4,7 +4,6 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -68,12 +67,8 @@ final class Bbs {
 			if (u == null || t == null || t.get("islock").equals("1") || txt.isEmpty()) {
 				return obj("statuserror", "410");
 			}
-			Map<String, String> r = new LinkedHashMap<>();
-			r.put("pid", pid);
-			r.put("userid", u.get("userid"));
-			r.put("text", txt);
-			r.put("changed", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
-			s.replies.add(r);
+			s.replies.add(Api.record("pid", pid, "userid", u.get("userid"), "text", txt,
+					"changed", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))));
 			return obj("statuserror", "ok");
 		}
 		List<Object> feeds = new ArrayList<>();
@@ -92,18 +87,9 @@ final class Bbs {
 		if (u == null || title.isEmpty() || txt.isEmpty()) {
 			return obj("statuserror", "410");
 		}
-		Map<String, String> t = new LinkedHashMap<>();
-		t.put("pid", String.valueOf(Integer.parseInt(s.threads.get(s.threads.size() - 1).get("pid")) + 1));
-		t.put("userid", u.get("userid"));
-		t.put("title", title);
-		t.put("tops", "0");
-		t.put("top", "0");
-		t.put("pv", "0");
-		t.put("islock", "0");
-		t.put("areward", "0");
-		t.put("changed", LocalDate.now().toString());
-		t.put("text", txt);
-		s.threads.add(t);
+		s.threads.add(Api.record("pid", String.valueOf(Integer.parseInt(s.threads.get(s.threads.size() - 1).get("pid")) + 1),
+				"userid", u.get("userid"), "title", title, "tops", "0", "top", "0", "pv", "0", "islock", "0", "areward", "0",
+				"changed", LocalDate.now().toString(), "text", txt));
 		return obj("statuserror", "ok");
 	}
 }

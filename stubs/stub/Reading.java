@@ -179,13 +179,8 @@ final class Reading {
 			if (Api.user(s, "userid", userid) == null) {
 				return obj("statuserror", "410");
 			}
-			Map<String, String> m = new java.util.LinkedHashMap<>();
-			m.put("pid", pid);
-			m.put("userid", userid);
-			m.put("marks", q.getOrDefault("marks", ""));
-			m.put("text", q.getOrDefault("iTxt", ""));
-			m.put("changed", LocalDate.now().toString());
-			s.marks.add(m);
+			s.marks.add(Api.record("pid", pid, "userid", userid, "marks", q.getOrDefault("marks", ""),
+					"text", q.getOrDefault("iTxt", ""), "changed", LocalDate.now().toString()));
 			return obj("statuserror", "ok");
 		}
 		List<Object> feeds = new ArrayList<>();
