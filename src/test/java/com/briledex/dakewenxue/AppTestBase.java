@@ -48,6 +48,11 @@ public abstract class AppTestBase {
 				.putBoolean("loginok", true).commit();
 	}
 
+	/** A list that shows n rows and takes taps: its rows may arrive before its screen sets the tap listener. */
+	protected static Callable<Boolean> rows(final android.widget.ListView list, final int n) {
+		return () -> list.getAdapter() != null && list.getAdapter().getCount() == n && list.getOnItemClickListener() != null;
+	}
+
 	/** Lets the main looper run until the condition holds (answers arrive on other threads). */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;

@@ -99,7 +99,7 @@ public class AuthorTest extends AppTestBase {
 		Intent mine = new Intent(RuntimeEnvironment.getApplication(), OpenAuthorItemList.class).putExtra("leimu", "mynav");
 		final OpenAuthorItemList list = Robolectric.buildActivity(OpenAuthorItemList.class, mine).setup().get();
 		final ListView rows = (ListView) list.findViewById(R.id.am_lv_webshow);
-		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+		waitFor(rows(rows, 2));
 
 		final OpenItem work = Robolectric.buildActivity(OpenItem.class).setup().get();
 		((EditText) work.findViewById(R.id.oi_ed_title)).setText("群星之间");
@@ -111,7 +111,7 @@ public class AuthorTest extends AppTestBase {
 
 		final OpenAuthorItemList again = Robolectric.buildActivity(OpenAuthorItemList.class, mine).setup().get();
 		final ListView more = (ListView) again.findViewById(R.id.am_lv_webshow);
-		waitFor(() -> more.getAdapter() != null && more.getAdapter().getCount() == 3);
+		waitFor(rows(more, 3));
 		String newPid = ((TextView) more.getAdapter().getView(2, null, more).findViewById(R.id.pt_item_list_pid))
 				.getText().toString();
 		more.performItemClick(more.getAdapter().getView(2, null, more), 2, 2);

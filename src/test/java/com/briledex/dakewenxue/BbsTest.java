@@ -34,7 +34,7 @@ public class BbsTest extends AppTestBase {
 		assertEquals(BbsList.class.getName(), intent.getComponent().getClassName());
 		final BbsList list = Robolectric.buildActivity(BbsList.class, intent).setup().get();
 		final ListView rows = (ListView) list.findViewById(R.id.am_lv_webshow);
-		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() >= 3);
+		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() >= 3 && rows.getOnItemClickListener() != null);
 		return list;
 	}
 

@@ -122,7 +122,7 @@ public class ReadingTest extends AppTestBase {
 	public void chapterListIsInOrderAndOpensAChapter() throws Exception {
 		final ItemList chapters = Robolectric.buildActivity(ItemList.class, with(ItemList.class, "pid", "1")).setup().get();
 		final ListView list = (ListView) chapters.findViewById(R.id.am_lv_webshow);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		waitFor(rows(list, 3));
 		assertEquals("第一章 开盘", rowText(list, 0, R.id.aml_tv_title));
 		chapters.findViewById(R.id.tl_tv_righttitle).performClick();
 		waitFor(() -> list.getAdapter().getCount() == 3 && rowText(list, 0, R.id.aml_tv_title).equals("第三章 收盘"));

@@ -38,7 +38,7 @@ public class TasksTest extends AppTestBase {
 		final CrowdFundZ list = Robolectric.buildActivity(CrowdFundZ.class, shadowOf(userm).getNextStartedActivity())
 				.setup().get();
 		final ListView rows = (ListView) list.findViewById(R.id.am_lv_webshow);
-		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == (tasks ? 3 : 2));
+		waitFor(rows(rows, tasks ? 3 : 2));
 		return list;
 	}
 
@@ -77,7 +77,7 @@ public class TasksTest extends AppTestBase {
 		final CrowdFundItem project = Robolectric.buildActivity(CrowdFundItem.class,
 				new Intent(RuntimeEnvironment.getApplication(), CrowdFundItem.class).putExtra("pid", "1")).setup().get();
 		final ListView tiers = (ListView) project.findViewById(R.id.am_lv_webshow);
-		waitFor(() -> tiers.getAdapter() != null && tiers.getAdapter().getCount() == 3);
+		waitFor(rows(tiers, 3));
 		project.findViewById(R.id.tl_tv_righttitle).performClick();
 		toast("请先支持该项目后领取奖励");
 
