@@ -14,7 +14,11 @@ import org.robolectric.annotation.LooperMode;
 
 import stub.StandInServer;
 
-/** Runs the app under Robolectric against the stand-in server, which it reaches as its HTTP proxy. */
+/**
+ * Runs the app under Robolectric against the stand-in server, which it reaches as its HTTP proxy. All test classes
+ * share one sandbox configuration: a class with another (a @Config or graphics mode of its own) gets its own sandbox,
+ * and with it a second server that takes over the JVM-wide proxy setting.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public abstract class AppTestBase {
