@@ -12,13 +12,12 @@ final class Api {
 		String m = q.getOrDefault("m", ""), c = q.getOrDefault("c", ""), f = q.getOrDefault("f", "");
 		switch (m + "/" + c) {
 		case "wenxue/tuijian":
-			return feeds(s, "tuijian", "1", 1);
+			return feeds(s, "tuijian", "1", Map.of());
 		case "wenxue/navlist":
 			String navid = q.getOrDefault("navid", "0");
-			return navid.equals("0") ? feeds(s, "tuijian", "1", page(q)) : feeds(s, "navid", navid, page(q));
+			return navid.equals("0") ? feeds(s, "tuijian", "1", q) : feeds(s, "navid", navid, q);
 		case "wenxue/ads":
-			return obj("statuserror", "ok", "openurl", "", "openImg", StandInServer.API + "img/ad_" + f + ".png",
-					"activitys", "vip");
+			return ad(s, f);
 		case "flashadurl/":
 			List<Object> data = new ArrayList<>();
 			for (String[] b : s.banners) {
@@ -81,9 +80,9 @@ final class Api {
 		case "wenxue/itemadd":
 			return Author.publish(s, q);
 		case "wenxue/weike":
-			return Tasks.list(s, true);
+			return Tasks.list(s, q, true);
 		case "wenxue/zhongchou":
-			return Tasks.list(s, false);
+			return Tasks.list(s, q, false);
 		case "renwu/zcread":
 			return Tasks.project(s, q);
 		case "renwu/zcreadok":
@@ -100,6 +99,16 @@ final class Api {
 		}
 	}
 
+	/** The ad of a slot (f; the home screen's has none), with the fields its screen reads; "no" for a slot without one. */
+	static Object ad(StandInServer s, String f) {
+		Map<String, String> ad = row(s.ads, "f", f.isEmpty() ? "home" : f);
+		if (ad == null) {
+			return obj("statuserror", "no");
+		}
+		return obj("statuserror", "ok", "openurl", ad.get("openurl"), "openImg", StandInServer.API + "img/" + ad.get("image") + ".png",
+				"activitys", ad.get("activitys"), "opentime", ad.get("opentime"), "paymoney", ad.get("paymoney"));
+	}
+
 	/** The newest version, newer than the app's 1.0, with the download it serves. */
 	static Object update() {
 		return obj("version", "1.1", "name", "新版本 1.1", "txt", "阅读更顺畅，修复了已知问题。",
@@ -114,21 +123,30 @@ final class Api {
 		}
 	}
 
-	/** The works whose column equals value, ten a page, in the paramz.feeds shape. */
-	static Map<String, Object> feeds(StandInServer s, String column, String value, int page) {
-		List<Map<String, String>> hits = new ArrayList<>();
+	/** The works whose column equals value, in the paramz.feeds shape, a page at a time. */
+	static Map<String, Object> feeds(StandInServer s, String column, String value, Map<String, String> q) {
+		List<Object> feeds = new ArrayList<>();
 		for (Map<String, String> w : s.works) {
 			if (w.get(column).equals(value)) {
-				hits.add(w);
+				feeds.add(feed(w));
 			}
 		}
-		int pages = Math.max(1, (hits.size() + 9) / 10);
-		List<Object> feeds = new ArrayList<>();
-		for (Map<String, String> w : hits.subList(Math.min(hits.size(), (page - 1) * 10), Math.min(hits.size(), page * 10))) {
-			feeds.add(feed(w));
-		}
-		return obj("statuserror", "ok", "PageNum", String.valueOf(page), "PageSize", String.valueOf(pages),
-				"paramz", obj("feeds", feeds));
+		return paged(q, feeds);
+	}
+
+	/**
+	 * An "ok" answer with the rows of the page asked (none or 0 is the first), ten a page, as paramz.feeds, with
+	 * PageNum and PageSize (the last page) and the other fields given as name/value pairs.
+	 */
+	static Map<String, Object> paged(Map<String, String> q, List<Object> rows, Object... fields) {
+		int page = page(q), pages = Math.max(1, (rows.size() + 9) / 10);
+		Map<String, Object> answer = obj("statuserror", "ok");
+		answer.putAll(obj(fields));
+		answer.put("PageNum", String.valueOf(page));
+		answer.put("PageSize", String.valueOf(pages));
+		answer.put("paramz", obj("feeds", new ArrayList<>(rows.subList(Math.min(rows.size(), (page - 1) * 10),
+				Math.min(rows.size(), page * 10)))));
+		return answer;
 	}
 
 	/** A new stored row from column/value pairs. */

@@ -1,7 +1,6 @@
 package stub;
 
 import java.math.BigDecimal;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -13,6 +12,15 @@ final class Author {
 
 	static boolean isAuthor(Map<String, String> u) {
 		return u != null && "1".equals(u.get("isauthor"));
+	}
+
+	/** An author's level (1..5) and bond; a seeded author stands at level 1 with one bond. */
+	static String level(Map<String, String> u) {
+		return u.getOrDefault("vips", "1");
+	}
+
+	static String bonds(Map<String, String> u) {
+		return u.getOrDefault("bonds", Money.money(BOND));
 	}
 
 	/** m=wenxue&c=authoropen: apply (f=openauthor, a bond from the balance), read (f=getvip) or save the expiry days. */
@@ -33,6 +41,7 @@ final class Author {
 			u.put("bonds", Money.money(BOND));
 			u.put("txt", q.getOrDefault("txt", ""));
 			u.put("navid", q.getOrDefault("leimu", ""));
+			u.put("since", java.time.LocalDate.now().toString());
 			u.put("recent", "1"); // a new author may not quit within 30 days
 			return obj("statuserror", "ok");
 		}
@@ -53,8 +62,8 @@ final class Author {
 		if (!isAuthor(u)) {
 			return obj("statuserror", "no");
 		}
-		int level = Integer.parseInt(u.getOrDefault("vips", "1"));
-		String bonds = u.getOrDefault("bonds", "10.00");
+		int level = Integer.parseInt(level(u));
+		String bonds = bonds(u);
 		if (f.equals("getvip")) {
 			return obj("statuserror", "ok", "vips", String.valueOf(level), "bonds", bonds);
 		}
@@ -84,16 +93,9 @@ final class Author {
 		if (u == null) {
 			return obj("statuserror", "404");
 		}
-		List<Object> feeds = new ArrayList<>();
-		for (Map<String, String> w : s.works) {
-			if (w.get("authorid").equals(u.get("userid"))) {
-				feeds.add(obj("pid", w.get("pid"), "data", obj("subject", w.get("subject"), "price", w.get("price"),
-						"isvip", w.get("isvip"))));
-			}
-		}
-		return obj("statuserror", "ok", "chapters", String.valueOf(feeds.size()), "PageNum", "1", "PageSize", "1",
-				"nickname", u.get("nickname"), "uimg", StandInServer.API + "img/user" + u.get("userid") + ".png",
-				"paramz", obj("feeds", feeds));
+		List<Object> feeds = Reading.menuRows(Reading.worksOf(s, u.get("userid")));
+		return Api.paged(q, feeds, "chapters", String.valueOf(feeds.size()), "nickname", u.get("nickname"),
+				"uimg", StandInServer.API + "img/user" + u.get("userid") + ".png");
 	}
 
 	/** m=wenxue&c=itemadd: an author publishes a work, or (with pid) a chapter of their own work. */

@@ -11,18 +11,16 @@ import static stub.Json.obj;
 
 /** The discussion board (m=bbs): thread list, a thread, its replies, replying and new threads. */
 final class Bbs {
-	/** Threads newest first, ten a page. */
+	/** Threads newest first, a page at a time. */
 	static Object list(StandInServer s, Map<String, String> q) {
-		int page = Math.max(1, Integer.parseInt(q.getOrDefault("page", "1").isEmpty() ? "1" : q.get("page")));
 		List<Map<String, String>> threads = new ArrayList<>(s.threads);
 		java.util.Collections.reverse(threads);
-		int pages = Math.max(1, (threads.size() + 9) / 10);
 		List<Object> feeds = new ArrayList<>();
-		for (Map<String, String> t : threads.subList(Math.min(threads.size(), (page - 1) * 10), Math.min(threads.size(), page * 10))) {
+		for (Map<String, String> t : threads) {
 			feeds.add(obj("pid", t.get("pid"), "data", obj("subject", t.get("title"), "tops", t.get("tops"), "top", t.get("top"),
 					"pv", t.get("pv"), "nickname", Api.user(s, "userid", t.get("userid")).get("nickname"), "changed", t.get("changed"))));
 		}
-		return obj("statuserror", "ok", "PageNum", String.valueOf(page), "PageSize", String.valueOf(pages), "paramz", obj("feeds", feeds));
+		return Api.paged(q, feeds);
 	}
 
 	static Object read(StandInServer s, Map<String, String> q) {
@@ -57,7 +55,7 @@ final class Bbs {
 		return list;
 	}
 
-	/** A thread's replies in order; f=mkadd adds one from a logged-in user (not on a locked thread). */
+	/** A thread's replies in order, a page at a time; f=mkadd adds one from a logged-in user (not on a locked thread). */
 	static Object marks(StandInServer s, Map<String, String> q, String f) {
 		String pid = q.getOrDefault("id", "");
 		if (f.equals("mkadd")) {
@@ -77,7 +75,7 @@ final class Bbs {
 			feeds.add(obj("nickname", u.get("nickname"), "uimg", StandInServer.API + "img/user" + u.get("userid") + ".png",
 					"data", obj("subject", r.get("text"), "alike", "0", "changed", r.get("changed"))));
 		}
-		return obj("statuserror", "ok", "openmark", "1", "PageNum", "1", "PageSize", "1", "paramz", obj("feeds", feeds));
+		return Api.paged(q, feeds, "openmark", "1");
 	}
 
 	/** A new thread (title and text) from a logged-in user; it heads the list. */

@@ -93,15 +93,18 @@ final class Money {
 
 	static final Map<String, String> VIP_PRICES = Map.of("1", "10.00", "3", "25.00", "6", "45.00", "12", "80.00");
 
-	/** m=wenxue&c=openvip: months (and the event offer) come encrypted; the end date moves on from today or the current end. */
+	/**
+	 * m=wenxue&c=openvip: months (and the event offer) come encrypted; the offer (huodong "ok") gives the months of
+	 * the VIP promotion (the ad of slot vips) at its price. The end date moves on from today or the current end.
+	 */
 	static Object openvip(StandInServer s, Map<String, String> q) {
 		Map<String, String> u = Api.user(s, "userid", Reading.uid(q, "uid"));
-		String months = StandInServer.decrypt(q.getOrDefault("opentime", ""));
-		boolean event = "ok".equals(StandInServer.decrypt(q.getOrDefault("huodong", "")));
-		if (u == null || months == null || !VIP_PRICES.containsKey(months)) {
+		Map<String, String> event = "ok".equals(StandInServer.decrypt(q.getOrDefault("huodong", ""))) ? Api.row(s.ads, "f", "vips") : null;
+		String months = event != null ? event.get("opentime") : StandInServer.decrypt(q.getOrDefault("opentime", ""));
+		if (u == null || months == null || !(event != null || VIP_PRICES.containsKey(months))) {
 			return obj("statuserror", "2");
 		}
-		if (!pay(u, amount(event ? "5.00" : VIP_PRICES.get(months)))) {
+		if (!pay(u, amount(event != null ? event.get("paymoney") : VIP_PRICES.get(months)))) {
 			return obj("statuserror", "8");
 		}
 		LocalDate from = Reading.isVip(u) ? LocalDate.parse(u.get("vipendtime")) : LocalDate.now();

@@ -97,7 +97,27 @@ final class Reading {
 				"paramz", obj("feeds", feeds));
 	}
 
-	/** A work's chapters, all in one page, in the order asked (isdes asc/desc, asc by default). */
+	/** Works or chapters as rows of a chapter list: pid and subject, price, isvip. */
+	static List<Object> menuRows(List<Map<String, String>> rows) {
+		List<Object> feeds = new ArrayList<>();
+		for (Map<String, String> r : rows) {
+			feeds.add(obj("pid", r.get("pid"), "data", obj("subject", r.get("subject"), "price", r.get("price"),
+					"isvip", r.get("isvip"))));
+		}
+		return feeds;
+	}
+
+	static List<Map<String, String>> worksOf(StandInServer s, String authorid) {
+		List<Map<String, String>> list = new ArrayList<>();
+		for (Map<String, String> w : s.works) {
+			if (w.get("authorid").equals(authorid)) {
+				list.add(w);
+			}
+		}
+		return list;
+	}
+
+	/** A work's chapters, a page at a time, in the order asked (isdes asc/desc, asc by default). */
 	static Object itemlist(StandInServer s, Map<String, String> q) {
 		Map<String, String> work = workOf(s, q.getOrDefault("id", "0"));
 		if (work == null) {
@@ -107,45 +127,30 @@ final class Reading {
 		if ("desc".equals(q.get("isdes"))) {
 			Collections.reverse(chapters);
 		}
-		List<Object> feeds = new ArrayList<>();
-		for (Map<String, String> c : chapters) {
-			feeds.add(obj("pid", c.get("pid"), "data", obj("subject", c.get("subject"), "price", c.get("price"),
-					"isvip", c.get("isvip"))));
-		}
-		return obj("statuserror", "ok", "logo", logo(work.get("pid")), "title", work.get("subject"),
-				"nickname", author(s, work).get("nickname"), "areward", "0.00", "pv", work.get("pv"),
-				"isvip", work.get("isvip"), "chapters", String.valueOf(chapters.size()), "PageNum", "1", "PageSize", "1",
-				"onlineid", work.get("pid"), "isdesc", "desc".equals(q.get("isdes")) ? "0" : "1", "isend", work.get("isend"),
-				"paramz", obj("feeds", feeds));
+		return Api.paged(q, menuRows(chapters), "logo", logo(work.get("pid")), "title", work.get("subject"),
+				"nickname", author(s, work).get("nickname"), "areward", work.getOrDefault("areward", "0.00"), "pv", work.get("pv"),
+				"isvip", work.get("isvip"), "chapters", String.valueOf(chapters.size()),
+				"onlineid", work.get("pid"), "isdesc", "desc".equals(q.get("isdes")) ? "0" : "1", "isend", work.get("isend"));
 	}
 
 	/** The author of the work an id names (f=itemli: the works of the author uid). */
 	static Object author(StandInServer s, Map<String, String> q, String f) {
 		if (f.equals("itemli")) {
-			List<Object> feeds = new ArrayList<>();
-			for (Map<String, String> w : s.works) {
-				if (w.get("authorid").equals(q.get("id"))) {
-					feeds.add(obj("pid", w.get("pid"), "data", obj("subject", w.get("subject"), "price", w.get("price"),
-							"isvip", w.get("isvip"))));
-				}
-			}
-			return obj("statuserror", "ok", "PageNum", "1", "PageSize", "1", "paramz", obj("feeds", feeds));
+			return Api.paged(q, menuRows(worksOf(s, q.getOrDefault("id", ""))));
 		}
 		Map<String, String> work = workOf(s, q.getOrDefault("id", "0"));
 		Map<String, String> u = work == null ? null : author(s, work);
 		if (u == null) {
 			return obj("statuserror", "404");
 		}
-		int count = 0;
-		for (Map<String, String> w : s.works) {
-			count += w.get("authorid").equals(u.get("userid")) ? 1 : 0;
-		}
-		return obj("statuserror", "ok", "nickname", u.get("nickname"), "areward", u.getOrDefault("areward", "0.00"),
-				"uimg", StandInServer.API + "img/user" + u.get("userid") + ".png", "vips", "1", "bonds", "0.00",
-				"times", "2026-01-01", "txt", u.get("txt"), "totalsnum", String.valueOf(count), "uid", u.get("userid"));
+		return obj("statuserror", "ok", "nickname", u.get("nickname"), "areward", // the tips received, settled or not
+				Money.money(Money.amount(u.getOrDefault("areward", "0")).add(Money.amount(u.getOrDefault("settled", "0")))),
+				"uimg", StandInServer.API + "img/user" + u.get("userid") + ".png", "vips", Author.level(u), "bonds", Author.bonds(u),
+				"times", u.get("since"), "txt", u.get("txt"), "totalsnum", String.valueOf(worksOf(s, u.get("userid")).size()),
+				"uid", u.get("userid"));
 	}
 
-	/** Works whose title or author has the key, ten a page; no hit is a refusal (401). */
+	/** Works whose title or author has the key, a page at a time; no hit is a refusal (401). */
 	static Object so(StandInServer s, Map<String, String> q) {
 		String kw = q.getOrDefault("kw", "");
 		List<Object> feeds = new ArrayList<>();
@@ -157,7 +162,7 @@ final class Reading {
 		if (feeds.isEmpty()) {
 			return obj("statuserror", "401");
 		}
-		return obj("statuserror", "ok", "PageNum", "1", "PageSize", "1", "paramz", obj("feeds", feeds));
+		return Api.paged(q, feeds);
 	}
 
 	static String average(StandInServer s, String pid) {
@@ -171,7 +176,7 @@ final class Reading {
 		return n == 0 ? "0" : String.format("%.1f", (double) sum / n);
 	}
 
-	/** Reviews of an article, newest first; f=mkadd adds one for a logged-in reader. */
+	/** Reviews of an article, newest first, a page at a time; f=mkadd adds one for a logged-in reader. */
 	static Object marks(StandInServer s, Map<String, String> q, String f) {
 		String pid = q.getOrDefault("id", "");
 		if (f.equals("mkadd")) {
@@ -193,7 +198,7 @@ final class Reading {
 								"marks", m.get("marks").isEmpty() ? "0" : m.get("marks"), "changed", m.get("changed"))));
 			}
 		}
-		return obj("statuserror", "ok", "openmark", "1", "PageNum", "1", "PageSize", "1", "paramz", obj("feeds", feeds));
+		return Api.paged(q, feeds, "openmark", "1");
 	}
 
 	/** Favourites: add ("8" when kept), f=storelist, f=storedel ("no" is its success). */
@@ -217,7 +222,7 @@ final class Reading {
 					feeds.add(obj("subject", w.get("subject"), "oid", st[0], "pid", st[2]));
 				}
 			}
-			return obj("statuserror", "ok", "PageNum", "1", "PageSize", "1", "paramz", obj("feeds", feeds));
+			return Api.paged(q, feeds);
 		}
 		if (Api.user(s, "userid", userid) == null) {
 			return obj("statuserror", "404");

@@ -56,6 +56,7 @@ public class StandInServer {
 	int orderCount;
 	final java.util.Set<String> bought = new java.util.HashSet<>(); // "userid:pid"
 	final List<String[]> banners = new ArrayList<>();
+	final List<Map<String, String>> ads = new ArrayList<>();
 	final List<String> feedback = new ArrayList<>();
 	private HttpServer server;
 
@@ -70,7 +71,8 @@ public class StandInServer {
 		s.projects.addAll(readTsv(seed.resolve("projects.tsv"), "pid userid title totals iskindall islock endtime txt"));
 		s.tiers.addAll(readTsv(seed.resolve("tiers.tsv"), "zid pid zprice iskind maxpeople ztitle ztxt"));
 		s.tasks.addAll(readTsv(seed.resolve("tasks.tsv"), "pid userid title price iskindall islock maxpeople endtime gourl txt"));
-		s.users.addAll(readTsv(seed.resolve("users.tsv"), "userid username password nickname jine isvip vipendtime isauthor email txt"));
+		s.users.addAll(readTsv(seed.resolve("users.tsv"), "userid username password nickname jine isvip vipendtime isauthor email txt since"));
+		s.ads.addAll(readTsv(seed.resolve("ads.tsv"), "f openurl image activitys opentime paymoney"));
 		for (Map<String, String> b : readTsv(seed.resolve("banners.tsv"), "image target")) {
 			s.banners.add(new String[] { b.get("image"), b.get("target") });
 		}

@@ -30,7 +30,7 @@ final class Tasks {
 	}
 
 	/** The two lists: tasks (weike) or projects (zhongchou), with progress; "no" when there are none. */
-	static Object list(StandInServer s, boolean tasks) {
+	static Object list(StandInServer s, Map<String, String> q, boolean tasks) {
 		List<Object> feeds = new ArrayList<>();
 		for (Map<String, String> r : tasks ? s.tasks : s.projects) {
 			String pid = r.get("pid");
@@ -46,7 +46,7 @@ final class Tasks {
 		if (feeds.isEmpty()) {
 			return obj("statuserror", "no");
 		}
-		return obj("statuserror", "ok", "PageNum", "1", "PageSize", "1", "paramz", obj("feeds", feeds));
+		return Api.paged(q, feeds);
 	}
 
 	static Object project(StandInServer s, Map<String, String> q) {

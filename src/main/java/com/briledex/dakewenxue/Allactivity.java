@@ -26,6 +26,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.briledex.dakewenxue.item.AllItemNav;
+import com.briledex.dakewenxue.item.Item;
 import com.briledex.dakewenxue.tools.Basekeyaes;
 import com.briledex.dakewenxue.tools.CatchExcep;
 import com.briledex.dakewenxue.tools.DBManager;
@@ -395,6 +396,22 @@ public class Allactivity extends Activity {
 	
 	
 	
+	// 网页打开文章 DKwenxuitem
+	public void goItem(int gopid){
+		if(gopid>0){
+			goActivity(this, Item.class, gopid+"");
+		}
+	}
+
+	// 网页打开链接时交给页面的加密身份：时间_链接_用户名
+	public String baseopenusername(String urlopens){
+		try {
+			return Basekeyaes.bytesToHex(new Basekeyaes().encrypt(System.currentTimeMillis()+"_"+urlopens+"_"+username));
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
 	public void goActivity(Activity acta,Class<?> actb,String pid){
 		Intent intent = new Intent();
 		if (pid!= null&&!pid.equals("")) {

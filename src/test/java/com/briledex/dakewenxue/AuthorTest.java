@@ -86,6 +86,9 @@ public class AuthorTest extends AppTestBase {
 		vipDays.setText("60");
 		expiry.findViewById(R.id.tl_tv_righttitle).performClick();
 		waitFor(() -> "60".equals(server.user("writer").get("viptime")));
+		final EditText readBack = (EditText) Robolectric.buildActivity(OpenAuthorOutTime.class, outTime).setup().get()
+				.findViewById(R.id.oa_ed_vip);
+		waitFor(() -> readBack.getText().toString().equals("60"));
 
 		service.goclear(null);
 		confirm();

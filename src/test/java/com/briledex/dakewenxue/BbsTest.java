@@ -52,6 +52,7 @@ public class BbsTest extends AppTestBase {
 		final BbsRead read = Robolectric.buildActivity(BbsRead.class, open).setup().get();
 		waitFor(() -> ((TextView) read.findViewById(R.id.ai_tv_title)).getText().toString().equals("大家最近在读什么？"));
 		assertEquals(View.VISIBLE, read.findViewById(R.id.ai_tl_foot).getVisibility());
+		assertEquals(false, read.findViewById(R.id.body_fl).isShown()); // no cover over the loaded thread
 		read.goMarks(null);
 		Intent replies = shadowOf(read).getNextStartedActivity();
 		assertEquals(BBSMark.class.getName(), replies.getComponent().getClassName());

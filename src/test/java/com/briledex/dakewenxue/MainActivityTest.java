@@ -2,6 +2,7 @@ package com.briledex.dakewenxue;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -9,12 +10,16 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.briledex.dakewenxue.about.AboutActivity;
 import com.briledex.dakewenxue.item.AllItemNav;
 import com.briledex.dakewenxue.item.Item;
 
 import android.os.Looper;
 
 import com.briledex.dakewenxue.user.Login;
+import com.briledex.dakewenxue.user.RootBook;
+import com.briledex.dakewenxue.user.Setting;
+import com.briledex.dakewenxue.user.Userm;
 import com.briledex.dakewenxue.webview.SingleWeb;
 
 import java.time.Duration;
@@ -46,6 +51,56 @@ public class MainActivityTest extends AppTestBase {
 		assertNotNull(item);
 		assertEquals(Item.class.getName(), item.getComponent().getClassName());
 		assertEquals("1", item.getStringExtra("pid"));
+	}
+
+	/** Tells the screens which activity is on top of the app's task, as a device's ActivityManager does. */
+	private static void onTop(Class<?> cls) {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE))
+				.setTasks(java.util.Arrays.asList(org.robolectric.shadows.RunningTaskInfoBuilder.newBuilder()
+						.setTopActivity(new android.content.ComponentName(app, cls)).build()));
+	}
+
+	@Test
+	public void footerTabsOpenTheirScreensAndLeaveOnlyHomeBehind() throws Exception {
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		onTop(MainActivity.class);
+		home.findViewById(R.id.ft_rb_nav).performClick();
+		assertEquals(AllItemNav.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(false, home.isFinishing());
+
+		AllItemNav nav = Robolectric.buildActivity(AllItemNav.class).setup().get();
+		onTop(AllItemNav.class);
+		nav.findViewById(R.id.ft_rb_bendi).performClick();
+		assertEquals(RootBook.class.getName(), shadowOf(nav).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(nav.isFinishing());
+		AllItemNav again = Robolectric.buildActivity(AllItemNav.class).setup().get();
+		again.findViewById(R.id.ft_rb_user).performClick();
+		assertEquals(Userm.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+		AllItemNav last = Robolectric.buildActivity(AllItemNav.class).setup().get();
+		last.findViewById(R.id.ft_rb_index).performClick();
+		assertTrue(last.isFinishing());
+	}
+
+	@Test
+	public void plusMenuOpensItsEntries() {
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Object[][] entries = { { R.id.mp_ll_i_refresh, MainActivity.class, null, null },
+				{ R.id.mp_ll_allnav, AllItemNav.class, null, null },
+				{ R.id.mp_ll_about, AboutActivity.class, "gosetting", "about" },
+				{ R.id.mp_ll_readset, Setting.class, "leimu", "up_ll_readset" },
+				{ R.id.mp_ll_fankuia, AboutActivity.class, "gosetting", "fankuius" },
+				{ R.id.mp_ll_help, SingleWeb.class, "gourl", "file:///android_asset/help.html" } };
+		for (Object[] entry : entries) {
+			home.findViewById(R.id.top_iv_add).performClick();
+			shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+					.findViewById((Integer) entry[0]).performClick();
+			Intent next = shadowOf(home).getNextStartedActivity();
+			assertEquals(((Class<?>) entry[1]).getName(), next.getComponent().getClassName());
+			if (entry[2] != null) {
+				assertEquals(entry[3], next.getStringExtra((String) entry[2]));
+			}
+		}
 	}
 
 	@Test

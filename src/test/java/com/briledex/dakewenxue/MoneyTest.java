@@ -136,6 +136,19 @@ public class MoneyTest extends AppTestBase {
 	}
 
 	@Test
+	public void vipPromotionIsShownAndBoughtFromItsImage() throws Exception {
+		loggedIn("2", "author", "1", "2099-12-31");
+		BigDecimal before = serverBalance("author");
+		final OpenVip vip = Robolectric.buildActivity(OpenVip.class).setup().get();
+		final android.view.View promotion = vip.findViewById(R.id.aa_iv_vipevents);
+		waitFor(() -> promotion.getVisibility() == android.view.View.VISIBLE);
+		promotion.performClick();
+		waitFor(() -> "恭喜开通VIP成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(before.subtract(new BigDecimal("15.00")), serverBalance("author")); // the promotion's price and months
+		assertEquals("2100-03-31", user().getString("vipendtime", ""));
+	}
+
+	@Test
 	public void paidChapterIsBoughtAndThenReads() throws Exception {
 		payerLoggedIn();
 		final Item item = Robolectric.buildActivity(Item.class,
@@ -148,6 +161,7 @@ public class MoneyTest extends AppTestBase {
 		buy.goBuyItem(null);
 		waitFor(() -> buy.isFinishing());
 		assertEquals(before.subtract(BigDecimal.ONE), serverBalance("payer"));
+		assertEquals(server.user("payer").get("jine"), user().getString("jine", ""));
 		final Item again = Robolectric.buildActivity(Item.class,
 				new Intent(RuntimeEnvironment.getApplication(), Item.class).putExtra("pid", "103")).setup().get();
 		waitFor(() -> ((TextView) again.findViewById(R.id.ai_tv_title)).getText().toString().equals("第三章 收盘"));

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.briledex.dakewenxue.about.AboutActivity;
 import com.briledex.dakewenxue.item.AllItemNav;
+import com.briledex.dakewenxue.item.Areward;
 import com.briledex.dakewenxue.item.BuySingleItem;
 import com.briledex.dakewenxue.item.Item;
 import com.briledex.dakewenxue.item.ItemAuthor;
@@ -49,7 +50,8 @@ public class ReadingTest extends AppTestBase {
 
 	private static Item read(String pid) throws Exception {
 		final Item item = Robolectric.buildActivity(Item.class, with(Item.class, "pid", pid)).setup().get();
-		waitFor(() -> item.findViewById(R.id.body_fl).getVisibility() == View.GONE || item.isFinishing());
+		waitFor(() -> item.findViewById(R.id.ai_sv_all).getVisibility() == View.VISIBLE
+				|| item.findViewById(R.id.body_fl_itemno).getVisibility() == View.VISIBLE || item.isFinishing());
 		return item;
 	}
 
@@ -134,14 +136,40 @@ public class ReadingTest extends AppTestBase {
 	}
 
 	@Test
-	public void authorPageShowsTheAuthorAndOpensTheirWorks() throws Exception {
-		final ItemAuthor author = Robolectric.buildActivity(ItemAuthor.class, with(ItemAuthor.class, "pid", "101"))
+	public void authorPageShowsTheAuthorAndPagesThroughTheirWorks() throws Exception {
+		loggedIn("5", "payer", "0", "0");
+		final Areward tip = Robolectric.buildActivity(Areward.class, with(Areward.class, "pid", "9")).setup().get();
+		((EditText) tip.findViewById(R.id.rb_et_jine)).setText("3");
+		tip.goArewardItem(null);
+		waitFor(() -> tip.isFinishing());
+
+		final ItemAuthor author = Robolectric.buildActivity(ItemAuthor.class, with(ItemAuthor.class, "pid", "9"))
 				.setup().get();
-		waitFor(() -> text(author, R.id.aa_iv_authorname).contains("林一"));
+		final ListView list = (ListView) author.findViewById(R.id.am_lv_webshow);
+		waitFor(rows(list, 10));
+		assertEquals("多产作者", text(author, R.id.aa_iv_authorname));
+		assertEquals("签约时间：2024-05-01", text(author, R.id.aa_iv_authortime));
+		assertEquals("共12篇", text(author, R.id.am_tv_chapter));
+		assertTrue(text(author, R.id.au_tv_jine).startsWith("共获得打赏：￥3.00"));
+		author.findViewById(R.id.am_tv_loadmore).performClick();
+		waitFor(rows(list, 12));
+		assertEquals("短篇集·十二", rowText(list, 11, R.id.aml_tv_title));
+		assertEquals(View.GONE, author.findViewById(R.id.am_tv_loadmore).getVisibility());
+		list.performItemClick(list.getAdapter().getView(11, null, list), 11, 11);
+		assertEquals("20", shadowOf(author).getNextStartedActivity().getStringExtra("pid"));
+
 		author.findViewById(R.id.aa_fl_onclick).performClick();
 		Intent works = shadowOf(author).getNextStartedActivity();
 		assertEquals(OpenAuthorItemList.class.getName(), works.getComponent().getClassName());
-		assertEquals("3", works.getStringExtra("userid"));
+		assertEquals("7", works.getStringExtra("userid"));
+	}
+
+	@Test
+	public void fontSliderComesBackWhereItWasLeft() throws Exception {
+		Item item = read("102");
+		((android.widget.SeekBar) item.findViewById(R.id.mySeekBar)).setProgress(60);
+		assertEquals("20号字体", text(item, R.id.ai_tv_size));
+		assertEquals(60, ((android.widget.SeekBar) read("102").findViewById(R.id.mySeekBar)).getProgress());
 	}
 
 	@Test

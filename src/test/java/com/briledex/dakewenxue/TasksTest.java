@@ -78,6 +78,7 @@ public class TasksTest extends AppTestBase {
 				new Intent(RuntimeEnvironment.getApplication(), CrowdFundItem.class).putExtra("pid", "1")).setup().get();
 		final ListView tiers = (ListView) project.findViewById(R.id.am_lv_webshow);
 		waitFor(rows(tiers, 3));
+		assertEquals(false, project.findViewById(R.id.body_fl).isShown()); // no cover over the loaded project
 		project.findViewById(R.id.tl_tv_righttitle).performClick();
 		toast("请先支持该项目后领取奖励");
 
@@ -112,6 +113,7 @@ public class TasksTest extends AppTestBase {
 		final TaskRead follow = Robolectric.buildActivity(TaskRead.class,
 				new Intent(RuntimeEnvironment.getApplication(), TaskRead.class).putExtra("pid", "2")).setup().get();
 		waitFor(() -> ((TextView) follow.findViewById(R.id.ai_tv_title)).getText().toString().equals("关注作者主页"));
+		assertEquals(false, follow.findViewById(R.id.body_fl).isShown());
 		follow.findViewById(R.id.tl_tv_righttitle).performClick();
 		toast("领取成功");
 		assertEquals(before.add(new BigDecimal("0.50")), balance("reader"));

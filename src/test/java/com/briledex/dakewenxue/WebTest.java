@@ -1,6 +1,7 @@
 package com.briledex.dakewenxue;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -8,6 +9,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
+import com.briledex.dakewenxue.item.Item;
 import com.briledex.dakewenxue.webview.CommWeb;
 import com.briledex.dakewenxue.webview.SingleWeb;
 
@@ -33,6 +35,43 @@ public class WebTest extends AppTestBase {
 		((EditText) web.findViewById(R.id.text_url)).setText("www.site.example");
 		web.findViewById(R.id.img_goopenurl).performClick();
 		assertEquals("http://www.site.example", shadowOf((WebView) web.findViewById(R.id.webview_main)).getLastLoadedUrl());
+	}
+
+	/** Calls the page's bridge as its JavaScript would. */
+	private static void js(WebView view, String method, Object arg) throws Exception {
+		Object bridge = shadowOf(view).getJavascriptInterface("WuxifuPt");
+		java.lang.reflect.Method m = bridge.getClass().getMethod(method, arg instanceof Integer ? int.class : String.class);
+		m.setAccessible(true);
+		m.invoke(bridge, arg);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	/** The open id that the page got back through Wxfpintumsg, decrypted. */
+	private static String answeredOpenId(WebView view) throws Exception {
+		String url = shadowOf(view).getLastLoadedUrl();
+		assertTrue(url, url.startsWith("javascript:Wxfpintumsg('"));
+		String hex = url.substring("javascript:Wxfpintumsg('".length(), url.length() - 2);
+		return new String(new com.briledex.dakewenxue.tools.Basekeyaes().decrypt(hex));
+	}
+
+	@Test
+	public void pagesGetTheOpenIdOfALinkAndOpenWorks() throws Exception {
+		loggedIn("1", "reader", "0", "0");
+		SingleWeb page = Robolectric.buildActivity(SingleWeb.class, open(SingleWeb.class, "http://api.example/page/a.html"))
+				.setup().get();
+		WebView pageView = (WebView) page.findViewById(R.id.webview_mainnc);
+		js(pageView, "WXFpintuOpen", "http://api.example/page/pintu.html");
+		assertTrue(answeredOpenId(pageView).endsWith("_http://api.example/page/pintu.html_reader"));
+
+		CommWeb web = Robolectric.buildActivity(CommWeb.class, open(CommWeb.class, "http://api.example/page/a.html"))
+				.setup().get();
+		WebView webView = (WebView) web.findViewById(R.id.webview_main);
+		js(webView, "WXFpintuOpen", "http://api.example/page/pintu.html");
+		assertTrue(answeredOpenId(webView).endsWith("_http://api.example/page/pintu.html_reader"));
+		js(webView, "DKwenxuitem", 3);
+		Intent item = shadowOf(web).getNextStartedActivity();
+		assertEquals(Item.class.getName(), item.getComponent().getClassName());
+		assertEquals("3", item.getStringExtra("pid"));
 	}
 
 	@Test

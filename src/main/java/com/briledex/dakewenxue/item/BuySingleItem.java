@@ -70,6 +70,7 @@ public class BuySingleItem extends Allactivity {
 				vipShowhuodong(aa_iv_vipevents,vipImg );
 				break;
 			case 201:
+				getSharedPreferences("userData", 0).edit().putString("jine", newjine).commit();
 				buyokdata();
 				makeTextinfo("购买成功");
 				break;

@@ -202,7 +202,7 @@ public class Item extends BroadCasts {
 		mySeekBar = (SeekBar) findViewById(R.id.mySeekBar);
 		SharedPreferences itemreds = getSharedPreferences("itemTxtSize", 0);
 		int txtsize = itemreds.getInt("sp", 0);
-		mySeekBar.setProgress(txtsize + 14);
+		mySeekBar.setProgress(txtsize * 10);
 		mySeekBar.setOnSeekBarChangeListener(seekListener);
 		ai_tv_txt.setTextSize(txtsize + 14);
 

@@ -200,6 +200,7 @@ public class ItemAuthor extends Allactivity{
 		                     break;
 		                 case 101://作者信息
 		                	 wAuthorData(authornickname,authortxt,totalsnum,authoruimg,authortimes,authorareward);
+		                	 articleListShow("1");
 		                	 
 		                     break;
 		                     
@@ -397,10 +398,8 @@ public class ItemAuthor extends Allactivity{
 		     			for(int i=0;i<ja.length();i++){
 				     			// 逐项读取字段，缺少字段时按解析失败处理
 				     			JSONObject data = ja.getJSONObject(i).getJSONObject("data");
-				     			data.getString("subject").trim();
-				     			data.getString("price").trim();
-				     			data.getString("isvip").trim();//是否vip文章 2是vip文章
-				     			ja.getJSONObject(i).getString("pid").trim();
+				     			addTextToList(data.getString("subject").trim(), data.getString("isvip").trim(),//是否vip文章 2是vip文章
+				     					data.getString("price").trim(), ja.getJSONObject(i).getString("pid").trim());
 				     			tuijiannums +=1;
 	     		        	}
 		     			

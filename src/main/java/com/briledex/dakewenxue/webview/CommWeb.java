@@ -381,7 +381,7 @@ public class CommWeb extends Allactivity {
 				if (loginok) {
 					urlopens = urlsopen;
 					Message msg = handler.obtainMessage();
-					msg.what = 102;
+					msg.what = 201;
 					handler.sendMessage(msg);
 				} else {
 					makeTextinfo("请先登录");
@@ -448,8 +448,11 @@ public class CommWeb extends Allactivity {
 				sendInfoToJs(tname);
 				break;
 			case 201:
-				userBase();
+				openuid = baseopenusername(urlopens);
 				sendInfoToJs(openuid);
+				break;
+			case 205:
+				goItem(gopid);
 				break;
 			case 1000:
 				downapkzj(downurlapk);

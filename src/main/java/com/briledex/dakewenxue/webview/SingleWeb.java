@@ -213,7 +213,7 @@ public class SingleWeb extends Allactivity {
 						urlopens=urlsopen; 
 						// 通知UI线程
 						Message msg = handler.obtainMessage();
-						msg.what = 102;
+						msg.what = 201;
 						handler.sendMessage(msg);
 					}else{
 						makeTextinfo("请先登录");
@@ -321,27 +321,7 @@ public class SingleWeb extends Allactivity {
 		}
 	}
 
-	private void baseopenusername(){
-		Basekeyaes basekeyaes=new Basekeyaes(); 
-		try {
-			openuid=Basekeyaes.bytesToHex(
-					basekeyaes.encrypt(System.currentTimeMillis()+"_"
-							+urlopens+"_"+username));
-		} catch (Exception e) {
-		}
-	}
-
 	int gopid=0;
-	public void goItem(){
-		if(gopid>0){
-			Intent intent = new Intent();
-			intent.putExtra("pid", gopid+"");
-			intent.setClass(SingleWeb.this, Item.class);
-			startActivity(intent);
-			flyInto();
-		}
-
-	}
 
 	public void bodysetting(){
 		if(bodytitlecolor!=null && !bodytitlecolor.equals("") ){
@@ -568,14 +548,14 @@ public class SingleWeb extends Allactivity {
 				sendInfoToJs(tname);
 				break;
 			case 201:
-				baseopenusername();
+				openuid = baseopenusername(urlopens);
 				sendInfoToJs(openuid);
 				break;
 			case 101:
 				bodysetting();
 				break;
 			case 205:
-				goItem();
+				goItem(gopid);
 				break;
 			default:
 				break;
