@@ -192,8 +192,10 @@ public class ReadingTest extends AppTestBase {
 		loggedIn("1", "reader", "0", "0");
 		Intent open = with(ItemMarks.class, "pid", "102", "title", "第二章 暗流", "points", "0");
 		ItemMarks marks = Robolectric.buildActivity(ItemMarks.class, open).setup().get();
-		marks.goMarkstar(null);
+		marks.findViewById(R.id.chat_bottom_str).performClick();
+		assertEquals(View.VISIBLE, marks.findViewById(R.id.chat_bottom_fivestar).getVisibility());
 		((RatingBar) marks.findViewById(R.id.ratingBar1)).setRating(4);
+		assertEquals(View.GONE, marks.findViewById(R.id.chat_bottom_fivestar).getVisibility());
 		((EditText) marks.findViewById(R.id.chat_bottom_edittext)).setText("节奏紧凑");
 		marks.goMarks(null);
 		waitFor(() -> "评价成功".equals(ShadowToast.getTextOfLatestToast()));
