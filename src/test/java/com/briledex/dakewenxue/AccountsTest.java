@@ -226,5 +226,11 @@ public class AccountsTest extends AppTestBase {
 		userm.btnUpdate(null);
 		waitFor(() -> "1.1".equals(RuntimeEnvironment.getApplication().getSharedPreferences("newappdata", 0)
 				.getString("newversion", "")));
+		userm.btnUpdate(null); // the served version is newer: download it and hand it to the installer
+		android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		final android.content.Intent[] install = new android.content.Intent[1];
+		waitFor(() -> (install[0] = shadowOf(userm).getNextStartedActivity()) != null);
+		assertEquals("application/vnd.android.package-archive", install[0].getType());
 	}
 }
