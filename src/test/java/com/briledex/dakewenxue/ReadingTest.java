@@ -182,16 +182,21 @@ public class ReadingTest extends AppTestBase {
 		final ListView list = (ListView) so.findViewById(R.id.am_lv_webshow);
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		assertEquals("2", rowText(list, 0, R.id.pt_item_list_pid));
-		((EditText) so.findViewById(R.id.as_et_key)).setText("短篇集");
-		so.goopenitem(null);
-		waitFor(() -> list.getAdapter().getCount() == 10);
-		list.setSelection(9); // scrolled to the last row, where the next page loads
-		waitFor(() -> list.getLastVisiblePosition() == 9);
-		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		waitFor(() -> list.getAdapter().getCount() == 12);
 		((EditText) so.findViewById(R.id.as_et_key)).setText("不存在的书");
 		so.goopenitem(null);
 		waitFor(() -> "未找到相关文章".equals(ShadowToast.getTextOfLatestToast()));
+
+		// Rows arrive on another thread while the list may lay out: no covers arrive to lay it out meanwhile.
+		RuntimeEnvironment.getApplication().getSharedPreferences("itemreadsetting", 0).edit().putBoolean("isNoImg", true).commit();
+		final ItemSo pages = Robolectric.buildActivity(ItemSo.class).setup().get();
+		final ListView pageRows = (ListView) pages.findViewById(R.id.am_lv_webshow);
+		((EditText) pages.findViewById(R.id.as_et_key)).setText("短篇集");
+		pages.goopenitem(null);
+		waitFor(() -> pageRows.getAdapter().getCount() == 10);
+		pageRows.setSelection(9); // scrolled to the last row, where the next page loads
+		waitFor(() -> pageRows.getLastVisiblePosition() == 9);
+		shadowOf(pageRows).getOnScrollListener().onScrollStateChanged(pageRows, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> pageRows.getAdapter().getCount() == 12);
 	}
 
 	@Test
