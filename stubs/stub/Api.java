@@ -126,10 +126,8 @@ final class Api {
 	/** The works whose column equals value, in the paramz.feeds shape, a page at a time. */
 	static Map<String, Object> feeds(StandInServer s, String column, String value, Map<String, String> q) {
 		List<Object> feeds = new ArrayList<>();
-		for (Map<String, String> w : s.works) {
-			if (w.get(column).equals(value)) {
-				feeds.add(feed(w));
-			}
+		for (Map<String, String> w : rows(s.works, column, value)) {
+			feeds.add(feed(w));
 		}
 		return paged(q, feeds);
 	}
@@ -156,6 +154,17 @@ final class Api {
 			m.put(kv[i], kv[i + 1]);
 		}
 		return m;
+	}
+
+	/** The rows whose column equals value, in order. */
+	static List<Map<String, String>> rows(List<Map<String, String>> rows, String column, String value) {
+		List<Map<String, String>> hits = new ArrayList<>();
+		for (Map<String, String> r : rows) {
+			if (r.get(column).equals(value)) {
+				hits.add(r);
+			}
+		}
+		return hits;
 	}
 
 	static Map<String, String> row(List<Map<String, String>> rows, String column, String value) {

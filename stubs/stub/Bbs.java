@@ -46,13 +46,7 @@ final class Bbs {
 	}
 
 	static List<Map<String, String>> replies(StandInServer s, String pid) {
-		List<Map<String, String>> list = new ArrayList<>();
-		for (Map<String, String> r : s.replies) {
-			if (r.get("pid").equals(pid)) {
-				list.add(r);
-			}
-		}
-		return list;
+		return Api.rows(s.replies, "pid", pid);
 	}
 
 	/** A thread's replies in order, a page at a time; f=mkadd adds one from a logged-in user (not on a locked thread). */

@@ -21,13 +21,7 @@ final class Reading {
 	}
 
 	static List<Map<String, String>> chaptersOf(StandInServer s, String workid) {
-		List<Map<String, String>> list = new ArrayList<>();
-		for (Map<String, String> c : s.chapters) {
-			if (c.get("workid").equals(workid)) {
-				list.add(c);
-			}
-		}
-		return list;
+		return Api.rows(s.chapters, "workid", workid);
 	}
 
 	/** The work an id names: a work's own id or one of its chapters'. */
@@ -108,13 +102,7 @@ final class Reading {
 	}
 
 	static List<Map<String, String>> worksOf(StandInServer s, String authorid) {
-		List<Map<String, String>> list = new ArrayList<>();
-		for (Map<String, String> w : s.works) {
-			if (w.get("authorid").equals(authorid)) {
-				list.add(w);
-			}
-		}
-		return list;
+		return Api.rows(s.works, "authorid", authorid);
 	}
 
 	/** A work's chapters, a page at a time, in the order asked (isdes asc/desc, asc by default). */
