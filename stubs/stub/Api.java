@@ -125,11 +125,7 @@ final class Api {
 
 	/** The works whose column equals value, in the paramz.feeds shape, a page at a time. */
 	static Map<String, Object> feeds(StandInServer s, String column, String value, Map<String, String> q) {
-		List<Object> feeds = new ArrayList<>();
-		for (Map<String, String> w : rows(s.works, column, value)) {
-			feeds.add(feed(w));
-		}
-		return paged(q, feeds);
+		return paged(q, feeds(rows(s.works, column, value)));
 	}
 
 	/**
@@ -178,6 +174,15 @@ final class Api {
 
 	static Map<String, String> user(StandInServer s, String column, String value) {
 		return row(s.users, column, value);
+	}
+
+	/** Works as rows of the paramz.feeds lists. */
+	static List<Object> feeds(List<Map<String, String>> works) {
+		List<Object> feeds = new ArrayList<>();
+		for (Map<String, String> w : works) {
+			feeds.add(feed(w));
+		}
+		return feeds;
 	}
 
 	/** A work as a row of the paramz.feeds lists. */

@@ -31,12 +31,7 @@ final class Bbs {
 		int at = s.threads.indexOf(t);
 		Map<String, String> pre = at > 0 ? s.threads.get(at - 1) : null;
 		Map<String, String> next = at + 1 < s.threads.size() ? s.threads.get(at + 1) : null;
-		List<Object> feeds = new ArrayList<>();
-		for (Map<String, String> w : s.works) {
-			if (w.get("tuijian").equals("1")) {
-				feeds.add(Api.feed(w));
-			}
-		}
+		List<Object> feeds = Api.feeds(Api.rows(s.works, "tuijian", "1"));
 		return obj("statuserror", "ok", "pv", t.get("pv"), "nickname", Api.user(s, "userid", t.get("userid")).get("nickname"),
 				"title", t.get("title"), "navtitle", "讨论区", "marks", String.valueOf(replies(s, t.get("pid")).size()),
 				"txt", t.get("text"), "islock", t.get("islock"), "tops", t.get("tops"), "top", t.get("top"),

@@ -73,12 +73,9 @@ final class Reading {
 		int at = chapters.indexOf(article);
 		Map<String, String> pre = at > 0 ? chapters.get(at - 1) : null;
 		Map<String, String> next = at >= 0 && at + 1 < chapters.size() ? chapters.get(at + 1) : null;
-		List<Object> feeds = new ArrayList<>();
-		for (Map<String, String> w : s.works) {
-			if (w.get("tuijian").equals("1") && w != work) {
-				feeds.add(Api.feed(w));
-			}
-		}
+		List<Map<String, String>> recommended = Api.rows(s.works, "tuijian", "1");
+		recommended.remove(work);
+		List<Object> feeds = Api.feeds(recommended);
 		String music = article.getOrDefault("music", "");
 		return obj("statuserror", "ok", "logo", logo(work.get("pid")), "title", article.get("subject"),
 				"nickname", writer.get("nickname"), "areward", work.getOrDefault("areward", "0.00"), "pv", work.get("pv"), "txt", article.get("text"),
