@@ -404,6 +404,11 @@ public class Allactivity extends Activity {
 	}
 
 	// 网页打开链接时交给页面的加密身份：时间_链接_用户名
+	/** Only pages of the app's own server, and its bundled pages, may call a page's bridge. */
+	public boolean isOwnPage(String url) {
+		return url != null && (url.startsWith(webDomain + "/") || url.startsWith("file:///android_asset/"));
+	}
+
 	public String baseopenusername(String urlopens){
 		try {
 			return Basekeyaes.bytesToHex(new Basekeyaes().encrypt(System.currentTimeMillis()+"_"+urlopens+"_"+username));

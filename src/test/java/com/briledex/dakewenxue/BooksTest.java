@@ -131,6 +131,7 @@ public class BooksTest extends AppTestBase {
 		reader.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
 		assertEquals("2", String.valueOf(db.getPageNum("bookwenxueproduct", "title", "长夜.txt")));
 		assertSame(field(reader, "nextBitmap"), field(widget(reader), "curBitmap"));
+		Robolectric.buildActivity(RootViewBook.class, new Intent(open).putExtra("txtfilepath", txt.getPath() + ".gone")).setup();
 
 		RootBook again = Robolectric.buildActivity(RootBook.class).setup().get();
 		ListView shelved = (ListView) again.findViewById(R.id.am_lv_webshow);
@@ -174,7 +175,7 @@ public class BooksTest extends AppTestBase {
 		voice.goMusicPlay(null);
 		waitFor(() -> !played.isEmpty());
 		assertTrue(played.get(0).contains("m=wenxue&c=bdmusic"));
-		assertTrue(played.get(0).contains("第1行"));
+		assertTrue(played.get(0).contains(android.net.Uri.encode("第1行：长夜漫漫，")));
 		voice.goNextPage(null);
 		assertTrue(!page.equals(((TextView) voice.findViewById(R.id.rb_tv_txt)).getText().toString()));
 		waitFor(() -> played.size() == 2);

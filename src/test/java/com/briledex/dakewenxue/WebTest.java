@@ -37,6 +37,11 @@ public class WebTest extends AppTestBase {
 		assertEquals("http://www.site.example", shadowOf((WebView) web.findViewById(R.id.webview_main)).getLastLoadedUrl());
 	}
 
+	/** The web engine starting to show a page. */
+	private static void shows(WebView view, String url) {
+		shadowOf(view).getWebViewClient().onPageStarted(view, url, null);
+	}
+
 	/** Calls the page's bridge as its JavaScript would. */
 	private static void js(WebView view, String method, Object arg) throws Exception {
 		Object bridge = shadowOf(view).getJavascriptInterface("WuxifuPt");
@@ -60,12 +65,17 @@ public class WebTest extends AppTestBase {
 		SingleWeb page = Robolectric.buildActivity(SingleWeb.class, open(SingleWeb.class, "http://api.example/page/a.html"))
 				.setup().get();
 		WebView pageView = (WebView) page.findViewById(R.id.webview_mainnc);
+		shows(pageView, "http://www.site.example/a.html");
+		js(pageView, "WXFpintuOpen", "http://api.example/page/pintu.html");
+		assertEquals("http://api.example/page/a.html", shadowOf(pageView).getLastLoadedUrl());
+		shows(pageView, "http://api.example/page/a.html");
 		js(pageView, "WXFpintuOpen", "http://api.example/page/pintu.html");
 		assertTrue(answeredOpenId(pageView).endsWith("_http://api.example/page/pintu.html_reader"));
 
 		CommWeb web = Robolectric.buildActivity(CommWeb.class, open(CommWeb.class, "http://api.example/page/a.html"))
 				.setup().get();
 		WebView webView = (WebView) web.findViewById(R.id.webview_main);
+		shows(webView, "http://api.example/page/a.html");
 		js(webView, "WXFpintuOpen", "http://api.example/page/pintu.html");
 		assertTrue(answeredOpenId(webView).endsWith("_http://api.example/page/pintu.html_reader"));
 		js(webView, "DKwenxuitem", 3);

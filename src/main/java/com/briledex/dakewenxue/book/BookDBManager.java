@@ -64,8 +64,7 @@ public class BookDBManager {
 	}
 	
 	public int deleteOneli(String tablename, String nid){
-		// Uses the connection opened in the constructor rather than a fresh one from the helper,
-		// and closes that connection.
+		SQLiteDatabase db = helper.getReadableDatabase();
 		int sqldata = db.delete(tablename,  "_id=?",  new String[] {new StringBuilder(nid.toString()).toString()});
 		db.close();
 		return  sqldata;

@@ -183,6 +183,7 @@ public class BookPageMusic implements MediaPlayer.OnBufferingUpdateListener,
 		} catch (Exception e) {
 		}
 		timerTask.cancel();
+		mTimer.cancel();
 	}
 
 	@Override

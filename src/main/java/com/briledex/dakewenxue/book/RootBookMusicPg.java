@@ -1,5 +1,6 @@
 package com.briledex.dakewenxue.book;
 
+import android.net.Uri;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -389,7 +390,7 @@ public class RootBookMusicPg extends Allactivity {
 						if(isAutoSex == true) {
 							sexId = "1";
 						}
-						bdyy = webDomain+webPhp+"m=wenxue&c=bdmusic&sexid="+sexId+"&token="+token+"&userid="+baseUserid+"&txts="+pagetxt;
+						bdyy = webDomain+webPhp+"m=wenxue&c=bdmusic&sexid="+sexId+"&token="+token+"&userid="+baseUserid+"&txts="+Uri.encode(pagetxt);
 						if(pagetxt != null && !pagetxt.equals("")){
 							new Thread(new Runnable() {
 								@Override

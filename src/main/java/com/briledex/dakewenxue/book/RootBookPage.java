@@ -106,6 +106,7 @@ public class RootBookPage {
 			txts=sb.toString()+"\n";
 			
 		} catch (Exception e) {
+			txts = "\n"; // 文件读不到时显示一页空白
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.briledex.dakewenxue.book;
 
+import android.net.Uri;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -299,7 +300,7 @@ public class RootViewBook extends Allactivity {
 					}
 					bdyy = webDomain + webPhp + "m=wenxue&c=bdmusic&sexid="
 							+ sexId + "&token=" + token + "&userid="
-							+ baseUserid + "&txts=" + pagetxt;
+							+ baseUserid + "&txts=" + Uri.encode(pagetxt);
 					new Thread(new Runnable() {
 						@Override
 						public void run() {

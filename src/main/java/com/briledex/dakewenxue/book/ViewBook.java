@@ -1,5 +1,6 @@
 package com.briledex.dakewenxue.book;
 
+import android.net.Uri;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -195,7 +196,7 @@ public void goplaymusic(){
         		String sexId="";
         		// An empty sexid leaves the voice choice to the server.
         		if(isAutoSex) sexId="1";  //开启女声
-        		bdyy=webDomain + webPhp + "m=wenxue&c=bdmusic&sexid="+sexId+"&token="+token+"&userid="+baseUserid+"&txts="+pagetxt;
+        		bdyy=webDomain + webPhp + "m=wenxue&c=bdmusic&sexid="+sexId+"&token="+token+"&userid="+baseUserid+"&txts="+Uri.encode(pagetxt);
         		new Thread(new Runnable() {	public void run() {	playStarok();}	 }).start();               
             }
 		}

@@ -28,6 +28,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.briledex.dakewenxue.R;
+import com.briledex.dakewenxue.item.BBSMark;
 import com.briledex.dakewenxue.index.ArticleJson;
 import com.briledex.dakewenxue.tools.Basekeyaes;
 import com.briledex.dakewenxue.tools.BroadCasts;
@@ -192,6 +193,7 @@ public class CrowdFundItem extends BroadCasts {
 		Intent intent = new Intent();
 		intent.putExtra("pid", proid + "");
 		intent.putExtra("title", title);
+		intent.setClass(this, BBSMark.class);
 		startActivity(intent);
 		flyInto();
 	}
@@ -667,8 +669,9 @@ public class CrowdFundItem extends BroadCasts {
 				break;
 			case 501:
 				// A parse failure of the submit reply resends the same zcPid, iPrice and zcAdress
-				// while reLoadNum is below 20. setMyCrowd itself does not change reLoadNum.
+				// while reLoadNum is below 20; each resend counts one.
 				if (reLoadNum < 20) {
+					reLoadNum++;
 					setMyCrowd(zcPid,iPrice,zcAdress);
 				}
 				break;

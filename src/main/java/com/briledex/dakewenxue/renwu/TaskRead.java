@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import com.briledex.dakewenxue.Allactivity;
 import com.briledex.dakewenxue.R;
+import com.briledex.dakewenxue.item.BBSMark;
 import com.briledex.dakewenxue.index.ArticleJson;
 import com.briledex.dakewenxue.tools.Basekeyaes;
 import com.briledex.dakewenxue.tools.SystemBarTintManager;
@@ -222,6 +223,7 @@ public class TaskRead extends Allactivity{
 		Intent myintent = new Intent();
 		myintent.putExtra("pid",proid+"");
 		myintent.putExtra("title", title);
+		myintent.setClass(this, BBSMark.class);
 		startActivity(myintent);
 		flyInto();
 	}
@@ -593,6 +595,7 @@ public class TaskRead extends Allactivity{
 				break;
 			case 501:
 				if(reLoadNum<20){
+					reLoadNum++;
 					//提交成功，信息处理失败
 					setMyCrowd();//继续加载
 				}

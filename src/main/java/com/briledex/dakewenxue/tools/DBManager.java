@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Database access over DBHelper. Every method except deleteOneli opens its own handle and closes
+ * Database access over DBHelper. Every method opens its own handle and closes
  * it before returning. Table and column names are joined into the SQL text, so only values are
  * bound.
  */
@@ -25,8 +25,7 @@ public class DBManager {
 	ArrayList<HashMap<String, Object>> footList = new ArrayList<HashMap<String, Object>>();
 
 	/**
-	 * Opens the database at helper version 1 and keeps the handle in db; only deleteOneli uses
-	 * this handle.
+	 * Opens the database at helper version 1 and keeps the handle in db.
 	 */
 	public DBManager(Context context) {
 		helper = new DBHelper(context, 1);
@@ -54,12 +53,13 @@ public class DBManager {
 	}
 
 	/**
-	 * Deletes by _id using the handle from the constructor, then closes that handle.
+	 * Deletes by _id, then closes the handle.
 	 */
 	public int deleteOneli(String tablename, String nid) {
-		int count = db.delete(tablename, "_id=?",
+		SQLiteDatabase dbb = helper.getReadableDatabase();
+		int count = dbb.delete(tablename, "_id=?",
 				new String[] { nid.toString() + "" });
-		db.close();
+		dbb.close();
 		return count;
 	}
 	

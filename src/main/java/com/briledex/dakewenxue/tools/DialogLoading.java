@@ -1,5 +1,6 @@
 package com.briledex.dakewenxue.tools;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,6 +26,8 @@ public class DialogLoading {
 		TextView fl_tv_loading = (TextView) layView
 				.findViewById(R.id.fl_tv_loading);
 		fl_tv_loading.setText(stitle);
-		builder.create().show();
+		Dialog dialog = builder.create();
+		dialog.setContentView(layView);
+		dialog.show();
 	}
 }

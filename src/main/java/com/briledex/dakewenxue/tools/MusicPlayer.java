@@ -105,7 +105,7 @@ public void onPrepared(MediaPlayer mp) {
 public void onBufferingUpdate(MediaPlayer mp, int percent) { 
 	// percent runs from 0 to 100 and is used directly as secondary progress.
 	seekBar.setSecondaryProgress(percent);				      
-	int currentProgress=seekBar.getMax()*mediaPlayer.getCurrentPosition()/mediaPlayer.getDuration(); 
+	int currentProgress=mediaPlayer.getDuration()>0?seekBar.getMax()*mediaPlayer.getCurrentPosition()/mediaPlayer.getDuration():0; 
 } 
 
 

@@ -1,5 +1,6 @@
 package com.briledex.dakewenxue.tools;
 
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -59,7 +60,10 @@ public class NetImageDownBack extends AsyncTask<String, Void, BitmapDrawable> {
 	protected BitmapDrawable doInBackground(String... params) {	
 		imageUrl = params[0];		
 		Bitmap bitmap = downloadImage();	
-		BitmapDrawable db = new BitmapDrawable(mimageView.getResources(), bitmap);	
+		if (bitmap == null) {
+			return null;
+		}
+		BitmapDrawable db = new BitmapDrawable(Resources.getSystem(), bitmap);	
 		if (mImageCache.get(imageUrl) == null) {
 			mImageCache.put(imageUrl, db);
 		}

@@ -40,6 +40,9 @@ public class OkHttpBackComm {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
+				case 0:
+					errornum=0;
+					break;
 				case 401:
 					errornum=401;
 					break;

@@ -49,5 +49,13 @@ public class ScrollViewOns extends ScrollView {
 			istouch = false;
 		}
 		}
+		if (_t != null) {
+			if (getScrollY() + getHeight() >= computeVerticalScrollRange()) {
+				_t.down(t);
+			}
+			if (t == 0) {
+				_t.up(t);
+			}
+		}
 	}
 }

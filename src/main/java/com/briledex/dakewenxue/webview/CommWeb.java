@@ -106,10 +106,10 @@ public class CommWeb extends Allactivity {
 				String[] stringAbcd = downapkname.split("\\.");
 				String downapknameLast = stringAbcd[stringAbcd.length - 1];
 
-				String downapknameb = downapkname.substring(
+				String downapknameb = stringAbcd.length > 1 ? downapkname.substring(
 						0,
 						downapkname.length() - downapknameLast
-								.length() - 1);
+								.length() - 1) : downapkname;
 
 				if (downapkname.indexOf("?", 0) > 0) {
 					downapknameb = downapkname.substring(
@@ -163,6 +163,7 @@ public class CommWeb extends Allactivity {
 			}
 
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				pageUrl = url;
 				if (url != null
 						&& (url.startsWith("http://") || url.startsWith("https://"))) {
 					nowurl = url;
@@ -206,9 +207,13 @@ public class CommWeb extends Allactivity {
 	// 发消息给JS
 	public void sendInfoToJs(String msg) {
 		// 转义引号和反斜杠，避免拼接进脚本时被截断
-		String safeMsg = msg == null ? null
+		final String safeMsg = msg == null ? null
 				: msg.replace("\\", "\\\\").replace("'", "\\'");
-		mWebView.loadUrl("javascript:Wxfpintumsg('" + safeMsg + "')");
+		mWebView.post(new Runnable() {
+			public void run() {
+				mWebView.loadUrl("javascript:Wxfpintumsg('" + safeMsg + "')");
+			}
+		});
 	}
 
 	public void jsgochongzhi() {
@@ -230,8 +235,8 @@ public class CommWeb extends Allactivity {
 		String[] stringAbcd = downapkname.split("\\.");
 		String downapknameLast = stringAbcd[stringAbcd.length - 1];
 
-		String downapknameb = downapkname.substring(0, downapkname.length()
-				- downapknameLast.length() - 1);
+		String downapknameb = stringAbcd.length > 1 ? downapkname.substring(0, downapkname.length()
+				- downapknameLast.length() - 1) : downapkname;
 		manager.showDownapkok(downapknameb, url, true);
 	}
 
@@ -354,8 +359,13 @@ public class CommWeb extends Allactivity {
 		// 刷新当前页面
 		@JavascriptInterface
 		public void WXFrefresh() {
+			if (!isOwnPage(pageUrl)) return;
 			if (isNetworkAvailable(CommWeb.this)) {
-				mWebView.loadUrl(nowurl);
+				mWebView.post(new Runnable() {
+					public void run() {
+						mWebView.loadUrl(nowurl);
+					}
+				});
 			} else {
 				makeTextinfo("当前没有可用网络！");
 			}
@@ -364,6 +374,7 @@ public class CommWeb extends Allactivity {
 		// 向JS发送应用版本信息
 		@JavascriptInterface
 		public void WXphoneData() {
+			if (!isOwnPage(pageUrl)) return;
 			try {
 				if (isNetworkAvailable(CommWeb.this) && loginok
 						&& StringCheck.urlOfString(nowurl)) {
@@ -377,6 +388,7 @@ public class CommWeb extends Allactivity {
 		// JS请求打开链接，需要登录
 		@JavascriptInterface
 		public void WXFpintuOpen(String urlsopen) {
+			if (!isOwnPage(pageUrl)) return;
 			if (isNetworkAvailable(CommWeb.this)) {
 				if (loginok) {
 					urlopens = urlsopen;
@@ -395,6 +407,7 @@ public class CommWeb extends Allactivity {
 		// JS调用下载
 		@JavascriptInterface
 		public void WXFpintuOpenDown(String urlsopen) {
+			if (!isOwnPage(pageUrl)) return;
 			if (isNetworkAvailable(CommWeb.this)) {
 				if (nowurl != null && StringCheck.urlOfString(nowurl)
 						&& StringCheck.urlOfString(urlsopen) == true) {
@@ -411,6 +424,7 @@ public class CommWeb extends Allactivity {
 		// JS调用充值功能
 		@JavascriptInterface
 		public void WXFpintucz() {
+			if (!isOwnPage(pageUrl)) return;
 			if (isNetworkAvailable(CommWeb.this)) {
 				if (loginok) {
 					jsgochongzhi();
@@ -426,6 +440,7 @@ public class CommWeb extends Allactivity {
 
 		@JavascriptInterface
 		public void DKwenxuitem(int num) {
+			if (!isOwnPage(pageUrl)) return;
 			if (isNetworkAvailable(CommWeb.this)) {
 				gopid = num;
 				Message msg = handler.obtainMessage();
@@ -637,6 +652,7 @@ public class CommWeb extends Allactivity {
 	// 首页Url
 	private String text_urlhaosou = "http://www.haosou.com/?src=lm&ls=s4fc7293288";
 	private String nowurl; //网页当前链接地址
+	private volatile String pageUrl; // 正在显示的网页，只有本站网页可调用WuxifuPt
 
 	public class xWebViewClientent extends WebViewClient {
 		@Override

@@ -113,7 +113,7 @@ public class SingleWeb extends Allactivity {
 				String[] stringAbcd=downapkname.split("\\.");
 				String downapknameLast=stringAbcd[stringAbcd.length-1];
 				//去掉扩展名
-				String downapknameb=downapkname.substring(0, downapkname.length()-downapknameLast.length()-1);
+				String downapknameb=stringAbcd.length>1?downapkname.substring(0, downapkname.length()-downapknameLast.length()-1):downapkname;
 				if(downapkname.indexOf("?", 0)>0){
 					downapknameb=downapkname.substring(0, downapkname.indexOf("?", 0));
 				}
@@ -134,6 +134,11 @@ public class SingleWeb extends Allactivity {
 				msg.what = 1;
 				handler.sendMessage(msg);
 			}  
+			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				pageUrl = url;
+				super.onPageStarted(view, url, favicon);
+			}
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (isNetworkAvailable(SingleWeb.this)) {
@@ -198,8 +203,13 @@ public class SingleWeb extends Allactivity {
 
 		@JavascriptInterface
 		public void WXFrefresh() {
+			if (!isOwnPage(pageUrl)) return;
 			if (isNetworkAvailable(SingleWeb.this)) {
-				mWebView.loadUrl(nowurl);
+				mWebView.post(new Runnable() {
+					public void run() {
+						mWebView.loadUrl(nowurl);
+					}
+				});
 			}else{
 				makeTextinfo("当前没有可用网络！");
 			}
@@ -207,6 +217,7 @@ public class SingleWeb extends Allactivity {
 
 		@JavascriptInterface
 		public void WXFpintuOpen(String urlsopen) {
+			if (!isOwnPage(pageUrl)) return;
 			try{
 				if (isNetworkAvailable(SingleWeb.this)) {
 					if(loginok){
@@ -228,6 +239,7 @@ public class SingleWeb extends Allactivity {
 
 		@JavascriptInterface
 		public void WXFpintuOpenDown(String urlsopen) {
+			if (!isOwnPage(pageUrl)) return;
 			try{
 				if (isNetworkAvailable(SingleWeb.this)) {
 					if( StringCheck.urlOfString(urlsopen)){
@@ -246,6 +258,7 @@ public class SingleWeb extends Allactivity {
 
 		@JavascriptInterface
 		public void WXFpintucz() {
+			if (!isOwnPage(pageUrl)) return;
 			try{
 				if (isNetworkAvailable(SingleWeb.this)) {
 					if(loginok){
@@ -264,6 +277,7 @@ public class SingleWeb extends Allactivity {
 
 		@JavascriptInterface
 		public void WXphoneData() {
+			if (!isOwnPage(pageUrl)) return;
 			try{
 				if (isNetworkAvailable(SingleWeb.this)) {
 					if(loginok){
@@ -278,6 +292,7 @@ public class SingleWeb extends Allactivity {
 
 		@JavascriptInterface
 		public void WXFpintubodytitle(String colors,String urlsopen,String nums) {
+			if (!isOwnPage(pageUrl)) return;
 			try{
 				if (isNetworkAvailable(SingleWeb.this)) {
 					//判断修改colors
@@ -298,11 +313,16 @@ public class SingleWeb extends Allactivity {
 
 		@JavascriptInterface
 		public void WXFpintuHideRmenu(String urlsopen) {
+			if (!isOwnPage(pageUrl)) return;
 			try{
 				if (isNetworkAvailable(SingleWeb.this)) {
 					if(StringCheck.urlOfString(urlsopen)){
 						//隐藏右上角的列表按钮
-						titleRight.setVisibility(View.GONE);
+						titleRight.post(new Runnable() {
+							public void run() {
+								titleRight.setVisibility(View.GONE);
+							}
+						});
 					}
 				}
 			}catch (Exception e) {
@@ -311,6 +331,7 @@ public class SingleWeb extends Allactivity {
 
 		@JavascriptInterface
 		public void DKwenxuitem(int num) {
+			if (!isOwnPage(pageUrl)) return;
 			if (isNetworkAvailable(SingleWeb.this)) {
 				gopid=num;
 				Message msg = handler.obtainMessage();
@@ -343,12 +364,16 @@ public class SingleWeb extends Allactivity {
 		String[] stringAbcd=downapkname.split("\\.");
 		String downapknameLast=stringAbcd[stringAbcd.length-1];
 		//去掉扩展名
-		String downapknameb=downapkname.substring(0, downapkname.length()-downapknameLast.length()-1);
+		String downapknameb=stringAbcd.length>1?downapkname.substring(0, downapkname.length()-downapknameLast.length()-1):downapkname;
 		manager.showDownapkok(downapknameb, url,true);
 	}
 
-	public void sendInfoToJs(String msg) {
-		mWebView.loadUrl("javascript:Wxfpintumsg('" + msg + "')");
+	public void sendInfoToJs(final String msg) {
+		mWebView.post(new Runnable() {
+			public void run() {
+				mWebView.loadUrl("javascript:Wxfpintumsg('" + msg + "')");
+			}
+		});
 	}
 
 	public void jsgochongzhi() {
@@ -527,6 +552,7 @@ public class SingleWeb extends Allactivity {
 
 	boolean hidentitle=false;
 	private String username, urlopens,nowurl;
+	private volatile String pageUrl; // 正在显示的网页，只有本站网页可调用WuxifuPt
 	private String bodytitlecolor;
 	private String openuid;
 
