@@ -76,6 +76,8 @@ public class MainActivity extends Allactivity {
 	private int isflash=0,isad=0,ishander=0,isnet=0;
 	private long firstTime; 
 	private ArrayList<HashMap<String, Object>> chatList = new ArrayList<HashMap<String, Object>>();
+	// 网络线程解析出的本页条目，交给主线程加入chatList
+	private ArrayList<HashMap<String, Object>> pageRows;
 	MorePopWindow mMorePopWindow;
 	private int mnSeclectItem = 0;
 	
@@ -394,6 +396,8 @@ public class MainActivity extends Allactivity {
 			case 502: showAds();break;
 			case 200:articleListShow(); break;
 			case 0:
+				chatList.clear();
+				chatList.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
 				am_tv_nonet.setVisibility(View.GONE);
 				ListViewShow(); //获取数据成功，显示数据
 				break;
@@ -431,7 +435,6 @@ public class MainActivity extends Allactivity {
 	
 	private void netArticle() {
 		deloldpro();
-		chatList.clear();
 		reLoadNum++;
 		
 		String dakewenxuebase="";
@@ -448,6 +451,7 @@ public class MainActivity extends Allactivity {
 		call.enqueue(new com.squareup.okhttp.Callback() {
 			@Override
 			public void onResponse(Response response) throws IOException {
+				pageRows = new ArrayList<HashMap<String, Object>>();
 				try {
 					JSONObject jo1 = new JSONObject(response.body().string());
 					String statuserror = jo1.getString("statuserror");
@@ -482,7 +486,7 @@ public class MainActivity extends Allactivity {
 					mHandler.obtainMessage(301).sendToTarget();
 					return ;
 				}
-				mHandler.obtainMessage(0).sendToTarget();
+				mHandler.obtainMessage(0, pageRows).sendToTarget();
 			}
 			@Override
 			public void onFailure(Request arg0, IOException arg1) {
@@ -503,7 +507,7 @@ public class MainActivity extends Allactivity {
 		map.put("isvip", isvip);//4
 		map.put("oknums", oknums);//5			
 		map.put("pid", proid);
-		chatList.add(map);
+		pageRows.add(map);
 	}
 	
 	public void addDbToList(String classid,String imageUrl, String title,String summary, String prices,String isvip,String oknums, String proid) {
@@ -749,8 +753,8 @@ public class MainActivity extends Allactivity {
 							imageUrl += jo2.getJSONObject(i).getString("imgurl")+",";
 							goUrl += jo2.getJSONObject(i).getString("gourl")+",";
 						}
-						imageUrl=imageUrl.substring(0,imageUrl.length()-1);
-						goUrl=goUrl.substring(0,goUrl.length()-1);
+						imageUrl=imageUrl.isEmpty()?imageUrl:imageUrl.substring(0,imageUrl.length()-1);
+						goUrl=goUrl.isEmpty()?goUrl:goUrl.substring(0,goUrl.length()-1);
 						SharedPreferences.Editor editor = getSharedPreferences("flashurldata", 0).edit();
 						editor.putString("imgUrl", imageUrl);
 						editor.putString("goUrl", goUrl);

@@ -223,10 +223,8 @@ public class AccountsTest extends AppTestBase {
 		assertEquals(UserSet.class.getName(), shadowOf(userm).getNextStartedActivity().getComponent().getClassName());
 		userm.goTuijianNav(null);
 		assertEquals("stroes", shadowOf(userm).getNextStartedActivity().getStringExtra("leimu"));
-		userm.btnUpdate(null);
-		waitFor(() -> "1.1".equals(RuntimeEnvironment.getApplication().getSharedPreferences("newappdata", 0)
-				.getString("newversion", "")));
 		userm.btnUpdate(null); // the served version is newer: download it and hand it to the installer
+		waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
 		android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
 		final android.content.Intent[] install = new android.content.Intent[1];

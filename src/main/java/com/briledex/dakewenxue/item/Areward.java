@@ -199,8 +199,8 @@ public class Areward extends Allactivity {
 							try {
 								JSONObject jo1 = new JSONObject(arg0.body().string());
 								String statuserror = jo1.getString("statuserror");
-								// "8" means low balance and "4" means not logged in. Any other
-								// status, "ok" included, falls through to the success message.
+								// "8" means low balance and "4" means not logged in. Only "ok"
+								// reaches the success message; any other status is a failure.
 								if (statuserror.equals("ok")) {
 									pidreward = jo1.getString("pidreward").trim();
 									fidreward = jo1.getString("fidreward").trim();
@@ -209,6 +209,9 @@ public class Areward extends Allactivity {
 									return;
 								}else if (statuserror.equals("4")) {
 									mHandler.obtainMessage(302).sendToTarget();
+									return;
+								}else {
+									mHandler.obtainMessage(404).sendToTarget();
 									return;
 								}
 							} catch (JSONException e) {

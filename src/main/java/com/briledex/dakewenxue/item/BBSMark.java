@@ -50,9 +50,9 @@ public class BBSMark extends Allactivity {
 	Context mcontext;
 	
 	Long proid = 0L;
-	String PageNum;
+	String PageNum = "";
 	String openmark;
-	String pagesize;
+	String pagesize = "";
 	RelativeLayout ai_sv_all;
 	private TextView ap_tv_str;
 	private TextView bt_loading_text;
@@ -62,6 +62,10 @@ public class BBSMark extends Allactivity {
 	private ListView am_lv_webshow;
 	int scrollheight = 0;
 	private ArrayList<HashMap<String,Object>> chatList = new ArrayList<HashMap<String,Object>>();
+	// 网络线程解析出的本页条目，交给主线程加入chatList
+	private ArrayList<HashMap<String, Object>> pageRows;
+	// 下一页的请求还没有结果时为true
+	boolean loadingMore = false;
 	private ItemListImgAdapt adapter = null;
 	/**
 	 * The order matters: addTextToList and the adapter address these keys by index.
@@ -118,7 +122,9 @@ public class BBSMark extends Allactivity {
 						if (view.getLastVisiblePosition() == view.getCount() - 1) {
 							// PageNum and pagesize are the server's strings for the current page
 							// and the page count. Loading stops once they are equal.
-							if(!PageNum.equals(pagesize)){
+							if (loadingMore) {
+							} else if (!PageNum.equals(pagesize)) {
+								loadingMore = true;
 								// This is worked out before the request. ListViewShow builds a new
 								// adapter, and the list would otherwise jump back to the top.
 								scrollheight = listViewHeightTen(am_lv_webshow,Integer.parseInt(PageNum)+1);
@@ -176,6 +182,7 @@ public class BBSMark extends Allactivity {
 		call.enqueue(new Callback() {
 			@Override
 			public void onResponse(Response response) throws IOException {
+				pageRows = new ArrayList<HashMap<String, Object>>();
 				try {
 					JSONObject jo1 = new JSONObject(response.body().string());
 					String Statuserr = jo1.getString("statuserror");
@@ -189,8 +196,8 @@ public class BBSMark extends Allactivity {
 					pagesize = jo1.getString("PageSize").trim();
 					JSONObject jo2 = jo1.getJSONObject("paramz");
 					JSONArray ja = jo2.getJSONArray("feeds");
-					// Rows are added as they are parsed. If a later field is missing, the rows
-					// already added stay in chatList.
+					// Rows are collected in pageRows as they are parsed. If a later field is missing,
+					// that page is dropped.
 					for (int i = 0; i < ja.length(); i++) {
 						JSONObject data = ja.getJSONObject(i).getJSONObject("data");
 						String nickname = ja.getJSONObject(i).getString("nickname").trim();
@@ -206,7 +213,7 @@ public class BBSMark extends Allactivity {
 					mHandler.obtainMessage(301).sendToTarget();
 					return;
 				}
-				mHandler.obtainMessage(0).sendToTarget();
+				mHandler.obtainMessage(0, pageRows).sendToTarget();
 			}
 
 			@Override
@@ -226,7 +233,7 @@ public class BBSMark extends Allactivity {
 		// Every row gets "0" here, whatever the server sent.
 		map.put(from[4], "0");
 		map.put(from[5], changed);
-		chatList.add(map);
+		pageRows.add(map);
 	}
 	/**
 	 * This is created with the activity on the main thread, so handleMessage may touch views.
@@ -235,8 +242,10 @@ public class BBSMark extends Allactivity {
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			loadingMore = false;
 			switch (msg.what) {
 			case 0:
+				chatList.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
 				ListViewShow();
 				break;
 			case 200:
@@ -250,8 +259,9 @@ public class BBSMark extends Allactivity {
 				editor.commit();
 				// The reply is added locally, without reloading from the server. nickname and uimg
 				// are the signed-in user's, and the time comes from gettime(1).
+				pageRows = new ArrayList<HashMap<String, Object>>();
 				addTextToList(nickname, uimg, kw, "0", gettime(1));
-				mHandler.obtainMessage(0).sendToTarget();
+				mHandler.obtainMessage(0, pageRows).sendToTarget();
 				makeTextinfo("回复成功");
 				break;
 			case 403:

@@ -44,6 +44,10 @@ public class BbsList extends Allactivity {
 	private ListView articleListView ;
 	private TextView am_tv_loadmore;
 	private ArrayList<HashMap<String,Object>> chatList = new ArrayList<HashMap<String,Object>>();
+	// 网络线程解析出的本页条目，交给主线程加入chatList
+	private ArrayList<HashMap<String, Object>> pageRows;
+	// 下一页的请求还没有结果时为true
+	boolean loadingMore = false;
 	int	loadnums = 0;
 	int twoLoadnum = 0;
 	Long navId = 0l;
@@ -110,7 +114,9 @@ public class BbsList extends Allactivity {
 					if (view.getLastVisiblePosition() == view.getCount() - 1) {
 						// Both fields start as "" and so compare equal. No further page is
 						// requested until the first response sets them.
-						if(!PageNum.equals(pagesize)){
+						if (loadingMore) {
+						} else if (!PageNum.equals(pagesize)) {
+							loadingMore = true;
 							am_tv_loadmore.setVisibility(View.VISIBLE);
 							twoLoadnum++;
 							articleListShow((Long.parseLong(PageNum)+1)+"");
@@ -158,8 +164,12 @@ public class BbsList extends Allactivity {
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (msg.what != 301) {
+				loadingMore = false;
+			}
 				switch (msg.what) {
 				case 0:
+					chatList.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
 					ListViewShow();
 					break;
 				case 301:
@@ -212,6 +222,7 @@ public class BbsList extends Allactivity {
 		call.enqueue(new Callback() {
 			@Override
 			public void onResponse(Response response) throws IOException {
+				pageRows = new ArrayList<HashMap<String, Object>>();
 				try {
 					JSONObject jo1 = new JSONObject(response.body().string());
 					String Statuserr = jo1.getString("statuserror");
@@ -240,7 +251,7 @@ public class BbsList extends Allactivity {
 					mHandler.obtainMessage(301).sendToTarget();
 					return;
 				}
-				mHandler.obtainMessage(0).sendToTarget();
+				mHandler.obtainMessage(0, pageRows).sendToTarget();
 			}
 			@Override
 			public void onFailure(Request arg0, IOException arg1) {
@@ -259,7 +270,7 @@ public class BbsList extends Allactivity {
 		// The "jing" key holds the server's "top" field. No value is stored under "oknums".
 		map.put(from[4], top);
 		map.put(from[6], proid);
-		chatList.add(map);
+		pageRows.add(map);
 	}
 	
 	String[] from = new String[]{"title","summary","nickname","tops","jing","oknums","pid"};

@@ -537,14 +537,16 @@ public class Item extends BroadCasts {
 	private void netArticle() {
 		reLoadNum++;
 		String dakewenxuebase = "", baseuid = "";
+		// 每次请求从原值加密，重试时不会再加密一遍
+		String encusername = ckusername, encpassword = ckpassword;
 		Basekeyaes basekeyaes = new Basekeyaes();
 		try {
 			dakewenxuebase = Basekeyaes.bytesToHex(basekeyaes.encrypt(""
 					+ System.currentTimeMillis() + "_briledex.wenxue"));
 			baseuid = Basekeyaes.bytesToHex(basekeyaes.encrypt(""
 					+ this.userid + "_alidakewx_" + System.currentTimeMillis()));
-			ckusername = Basekeyaes.bytesToHex(basekeyaes.encrypt(ckusername));
-			ckpassword = Basekeyaes.bytesToHex(basekeyaes.encrypt(ckpassword));
+			encusername = Basekeyaes.bytesToHex(basekeyaes.encrypt(ckusername));
+			encpassword = Basekeyaes.bytesToHex(basekeyaes.encrypt(ckpassword));
 		} catch (Exception e) {
 
 		}
@@ -556,8 +558,8 @@ public class Item extends BroadCasts {
 		FormEncodingBuilder builder = new FormEncodingBuilder();
 		builder.add("uid", baseuid);
 		builder.add("id", String.valueOf(proid));
-		builder.add("username", ckusername); // 账号
-		builder.add("password", ckpassword); // 密码
+		builder.add("username", encusername); // 账号
+		builder.add("password", encpassword); // 密码
 		builder.add("islogin", islogin); // 是否登录
 		// ---------------------------------
 

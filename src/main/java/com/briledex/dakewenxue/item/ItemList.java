@@ -59,6 +59,10 @@ public class ItemList extends BroadCasts {
     private String isvip = "", refrom = "";
 
     private ArrayList<HashMap<String, Object>> chatList = new ArrayList<HashMap<String, Object>>();
+    // 网络线程解析出的本页条目，交给主线程加入chatList
+    private ArrayList<HashMap<String, Object>> pageRows;
+    // 下一页的请求还没有结果时为true
+    boolean loadingMore = false;
     // 图片内存缓存
     private LruCache<String, BitmapDrawable> mImageCache;
     // listview数据加载
@@ -83,11 +87,15 @@ public class ItemList extends BroadCasts {
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (msg.what != 301) {
+                loadingMore = false;
+            }
             // 这个是在Looper不断的循环查询有没有信息过来，如果收到消息就执行，下面是接收消息后执行的操作。
 
             switch (msg.what) {
             // The UI Thread will handle all Widget.
             case 0:
+                chatList.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
                 adapter.notifyDataSetChanged();
                 am_tv_loadmore.setVisibility(View.GONE);
                 // Only the first successful page fills the header and hides body_fl. loadnums is
@@ -209,7 +217,9 @@ public class ItemList extends BroadCasts {
                         // The server sends the current page and the page count. When both strings
                         // match, the last page is loaded. Otherwise the next page is current plus
                         // one, for example "3" becomes "4".
-                        if (!PageNum.equals(pagesize)) {
+                        if (loadingMore) {
+                        } else if (!PageNum.equals(pagesize)) {
+                            loadingMore = true;
                             am_tv_loadmore.setVisibility(View.VISIBLE);
                             twoLoadnum++;
                             articleListShow(String.valueOf(Long
@@ -236,7 +246,9 @@ public class ItemList extends BroadCasts {
 
             @Override
             public void onClick(View v) {
-                if (!PageNum.equals(pagesize)) {
+                if (loadingMore) {
+                } else if (!PageNum.equals(pagesize)) {
+                    loadingMore = true;
                     twoLoadnum++;
                     articleListShow(String.valueOf(Long.parseLong(PageNum) + 1));
                 } else {
@@ -357,6 +369,7 @@ public class ItemList extends BroadCasts {
         // after the handler gets message 0, 301 or 404.
         call.enqueue(new com.squareup.okhttp.Callback() {
             public void onResponse(Response response) throws IOException {
+                pageRows = new ArrayList<HashMap<String, Object>>();
                 try {
                     JSONObject jo1 = new JSONObject(response.body().string());
                     String statusOk = jo1.getString("statuserror");
@@ -416,7 +429,7 @@ public class ItemList extends BroadCasts {
                 }
                 // Sent only after every feed row has been added, so the adapter is refreshed once
                 // per page.
-                mHandler.obtainMessage(0).sendToTarget();
+                mHandler.obtainMessage(0, pageRows).sendToTarget();
 
             }
 
@@ -439,7 +452,7 @@ public class ItemList extends BroadCasts {
         map.put("fufei", fufei);
         map.put("price", price);
         map.put("pid", listProId);
-        chatList.add(map);
+        pageRows.add(map);
     }
 
     // 显示作品信息

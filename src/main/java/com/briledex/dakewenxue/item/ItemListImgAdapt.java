@@ -371,6 +371,9 @@ public class ItemListImgAdapt extends BaseAdapter {
             if (netimghttp) {
                 Bitmap bitmap = downloadImage();
                 try {
+                    if (bitmap == null) {
+                        return null; // 下载失败不进缓存，下次显示时再下载
+                    }
                     db = new BitmapDrawable(listview.getResources(), bitmap);
                     // Only the first drawable stored for a URL is kept, so parallel tasks for the
                     // same URL do not replace each other.
@@ -416,6 +419,7 @@ public class ItemListImgAdapt extends BaseAdapter {
             client.newCall(request).enqueue(new com.squareup.okhttp.Callback() {
                 @Override
                 public void onResponse(Response response) throws IOException {
+                    response.body().close();
                     if (!response.isSuccessful()) {
                         netimghttp = false;
                         mImageDownHandler.obtainMessage(404).sendToTarget();

@@ -132,9 +132,11 @@ public class ItemMarks extends Allactivity {
 		netArticle("1");
 	}
 
-	String PageNum;
-	String pagesize;
+	String PageNum = "";
+	String pagesize = "";
 		private ArrayList<HashMap<String,Object>> chatList=new ArrayList<HashMap<String,Object>>();
+		// 网络线程解析出的本页条目，交给主线程加入chatList
+		private ArrayList<HashMap<String, Object>> pageRows;
 		private ItemListImgAdapt adapter =null;
 
 		String openmark;
@@ -151,6 +153,7 @@ public class ItemMarks extends Allactivity {
 
 				switch (msg.what) {
 				case 0:
+					chatList.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
 					ListViewShow();
 					break;
 					
@@ -214,6 +217,7 @@ public class ItemMarks extends Allactivity {
 			call.enqueue(new Callback(){
 				@Override
 				public void onResponse(Response response) throws IOException {
+					pageRows = new ArrayList<HashMap<String, Object>>();
 					try {
 						String resultStr=response.body().string();
 						JSONObject jo1=new JSONObject(resultStr);
@@ -242,7 +246,7 @@ public class ItemMarks extends Allactivity {
 						mHandler.obtainMessage(301).sendToTarget();
 						return ;
 					}
-					mHandler.obtainMessage(0).sendToTarget();//获取 内容数据
+					mHandler.obtainMessage(0, pageRows).sendToTarget();//获取 内容数据
 				}
 				@Override
 				public void onFailure(Request request, IOException exception) {
@@ -259,7 +263,7 @@ public class ItemMarks extends Allactivity {
 			map.put("alike", alike);
 			map.put("marks", marks);
 			map.put("changed", changed);
-			chatList.add(map);
+			pageRows.add(map);
 		}
 
 		public void goMarkstar(View v){

@@ -47,6 +47,10 @@ public class ItemSo extends Allactivity {
 	private String pagesize = "";
 	private String PageNum = "1";
 	private ArrayList<HashMap<String, Object>> chatList = new ArrayList<HashMap<String, Object>>();
+	// 网络线程解析出的本页条目，交给主线程加入chatList
+	private ArrayList<HashMap<String, Object>> pageRows;
+	// 下一页的请求还没有结果时为true
+	boolean loadingMore = false;
 	String title = "";
 
 	String itempoints = "0";
@@ -68,6 +72,9 @@ public class ItemSo extends Allactivity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (msg.what != 301) {
+				loadingMore = false;
+			}
 			// Codes: 301 means the JSON could not be parsed, 401 means the server status was not
 			// "ok", 404 means the request failed, and 0 means rows were added. This handler runs
 			// on the main thread, so all view updates happen here.
@@ -94,6 +101,7 @@ public class ItemSo extends Allactivity {
 				makeTextinfo("获取数据失败");
 				break;
 			case 0:
+				chatList.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
 				ListViewShow();
 				break;
 			}
@@ -133,7 +141,9 @@ public class ItemSo extends Allactivity {
 						// PageNum and pagesize are the strings from the last response. When they
 						// are equal, the last page has been reached. With PageNum "2" and PageSize
 						// "5", page "3" is requested.
-						if (!PageNum.equals(pagesize)) {// 滑至页底加载下一页
+						if (loadingMore) {
+						} else if (!PageNum.equals(pagesize)) {// 滑至页底加载下一页
+							loadingMore = true;
 							isfirstload++;
 							bt_loading_text.setVisibility(View.VISIBLE);
 							// A non-numeric PageNum makes Long.parseLong throw here.
@@ -247,6 +257,7 @@ public class ItemSo extends Allactivity {
 			@SuppressWarnings("unused")
 			@Override
 			public void onResponse(Response response) throws IOException {
+				pageRows = new ArrayList<HashMap<String, Object>>();
 				JSONObject jo1 = null;
 				try {
 					jo1 = new JSONObject(response.body().string());
@@ -300,7 +311,7 @@ public class ItemSo extends Allactivity {
 					return;
 				}
 				// Reached only when the status is "ok" and every item was parsed.
-				mHandler.obtainMessage(0).sendToTarget();
+				mHandler.obtainMessage(0, pageRows).sendToTarget();
 			}
 
 			@Override
@@ -324,7 +335,7 @@ public class ItemSo extends Allactivity {
 		map.put("isvip", isvip);
 		map.put("oknums", oknums);
 		map.put("pid", proid);
-		chatList.add(map);
+		pageRows.add(map);
 	}
 
 	/**

@@ -220,6 +220,9 @@ public class CrowdFundAdapt extends BaseAdapter {
 			if (netimghttp) {
 				Bitmap bitmap = downloadImage();
 				try {
+					if (bitmap == null) {
+						return null; // 下载失败不进缓存，下次显示时再下载
+					}
 					db = new BitmapDrawable(
 							CrowdFundAdapt.this.listview.getResources(), bitmap);
 					// 存入LruCache中
@@ -279,6 +282,7 @@ public class CrowdFundAdapt extends BaseAdapter {
 				@Override
 				public void onResponse(com.squareup.okhttp.Response response)
 						throws IOException {
+					response.body().close();
 					if (response.isSuccessful()) {
 
 						mImageDownHandler.obtainMessage(0)

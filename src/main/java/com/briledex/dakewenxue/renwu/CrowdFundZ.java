@@ -40,6 +40,10 @@ import org.json.JSONObject;
  */
 public class CrowdFundZ extends Allactivity {
 	private ArrayList<HashMap<String, Object>> chatList = new ArrayList<HashMap<String, Object>>();
+	// 网络线程解析出的本页条目，交给主线程加入chatList
+	private ArrayList<HashMap<String, Object>> pageRows;
+	// 下一页的请求还没有结果时为true
+	boolean loadingMore = false;
 	int loadnums = 0;
 	int twoLoadnum = 0;
 	Long navId = Long.valueOf(0);
@@ -71,8 +75,12 @@ public class CrowdFundZ extends Allactivity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (msg.what != 301) {
+				loadingMore = false;
+			}
 			switch (msg.what) {
 			case 0:
+				chatList.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
 				ListViewShow();
 				// 0 is View.VISIBLE. The help icon appears only after a page has loaded.
 				tl_iv_add.setVisibility(0);
@@ -194,7 +202,9 @@ public class CrowdFundZ extends Allactivity {
 								// PageNum and pagesize hold the last response's strings. When they
 								// are equal, the last page is already loaded. Before the first
 								// response both are "", so scrolling loads nothing.
-								if (!PageNum.equals(pagesize)) {
+								if (loadingMore) {
+								} else if (!PageNum.equals(pagesize)) {
+									loadingMore = true;
 									am_tv_loadmore.setVisibility(View.VISIBLE);
 									twoLoadnum++;
 									// The next page is the current one plus 1, e.g. "3" gives "4".
@@ -285,6 +295,7 @@ public class CrowdFundZ extends Allactivity {
 		call.enqueue(new Callback() {
 			@Override
 			public void onResponse(Response response) throws IOException {
+				pageRows = new ArrayList<HashMap<String, Object>>();
 				try {
 					JSONObject jo1 = new JSONObject(response.body().string());
 					String statuserror = jo1.getString("statuserror");
@@ -327,12 +338,11 @@ public class CrowdFundZ extends Allactivity {
 					}
 				} catch (JSONException e) {
 					// A missing key or a bad body triggers a retry even partway through the loop.
-					// Rows added before the failure stay in chatList, so the retry appends that
-					// page again.
+					// Rows parsed before the failure are dropped with pageRows.
 					mHandler.obtainMessage(301).sendToTarget();
 					return;
 				}
-				mHandler.obtainMessage(0).sendToTarget();
+				mHandler.obtainMessage(0, pageRows).sendToTarget();
 			}
 
 			@Override
@@ -359,7 +369,7 @@ public class CrowdFundZ extends Allactivity {
 				.toString());
 		// "isend" is stored but is not one of the keys in from.
 		map.put("isend", isend);
-		chatList.add(map);
+		pageRows.add(map);
 	}
 
 	// 显示所有列表

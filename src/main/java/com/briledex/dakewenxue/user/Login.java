@@ -195,7 +195,7 @@ public class Login extends BroadCasts {
 						}
 						handler.sendEmptyMessage(statuserror);
 				} catch (JSONException e) {
-					
+					handler.sendEmptyMessage(404);
 				}
 			}
 		});

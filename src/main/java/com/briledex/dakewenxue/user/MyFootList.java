@@ -55,6 +55,8 @@ public class MyFootList extends Allactivity{
 	int twoLoadnum = 0;
 	Long navId = 0L;
 	private ArrayList<HashMap<String,Object>> chatList = new ArrayList<HashMap<String,Object>>();
+	// 网络线程解析出的本页收藏，交给主线程加入chatList
+	private ArrayList<HashMap<String, Object>> pageRows;
 	int scrollheight = 0;
 	View listViewLi;
 	TextView pt_item_list_pid;
@@ -185,7 +187,7 @@ public class MyFootList extends Allactivity{
         builder.setPositiveButton("确定",new android.content.DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                    dialog.dismiss(); 
-                                   dao.deltabData("footpro");
+                                   new DBManager(MyFootList.this).deltabData("footpro");
                                    makeTextinfo("清理数据成功");
                                    gomyfoot();
                              }
@@ -341,6 +343,7 @@ public class MyFootList extends Allactivity{
 	    call.enqueue(new Callback(){
 	    	@Override
 	 		public void onResponse(Response response) throws IOException { 
+	    		pageRows = new ArrayList<HashMap<String, Object>>();
 	    		try{
 	    			JSONObject  jo1 = new JSONObject(response.body().string());
 	    			String newsOne = jo1.getString("statuserror");
@@ -370,7 +373,7 @@ public class MyFootList extends Allactivity{
 					n.sendToTarget();
 					return;
 	    		} 
-	    		Message n = mHandler.obtainMessage(0);
+	    		Message n = mHandler.obtainMessage(0, pageRows);
 				n.sendToTarget(); 
 	    	}
 	    	@Override
@@ -387,7 +390,7 @@ public class MyFootList extends Allactivity{
         map.put("fufei", fufei); 
         map.put("price", price); 
         map.put("pid", listProId); 
-        chatList.add(map); 
+        pageRows.add(map); 
 	}
 	
 	public void netDellStroe(String ids ){  
@@ -445,6 +448,7 @@ public class MyFootList extends Allactivity{
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:	
+				chatList.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
 				if(datanums>0){ 
 		        	bt_loading_maxtext.setVisibility(View.GONE); 
 		        } 
@@ -465,7 +469,7 @@ public class MyFootList extends Allactivity{
 				// A JSON parse failure reloads the requested page, but only while netArticle has
 				// been called fewer than 20 times.
 				if(reLoadNum<20){
-				   articleListShow(reloadpagenum);
+				   netArticle(reloadpagenum);
 				}
 				break;
 			case 404: 

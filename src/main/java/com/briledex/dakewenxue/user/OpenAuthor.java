@@ -76,7 +76,10 @@ public class OpenAuthor extends Allactivity {
                     intentb.setAction("com.briledex.dakewenxue");
                     OpenAuthor.this.sendBroadcast(intentb);
                     makeTextinfo("提升申请成功");
-                    vipnums = String.valueOf(Integer.parseInt(vipnums) + 1);
+                    try {
+                        vipnums = String.valueOf(Integer.parseInt(vipnums) + 1);
+                    } catch (NumberFormatException e) { // 等级还没读到时保持原样
+                    }
                     mHandler.obtainMessage(200).sendToTarget();
                     break;
                 case 200: //作家信息读取成功

@@ -62,6 +62,10 @@ public class OpenAuthorItemList extends BroadCasts {
     private LruCache<String, BitmapDrawable> mImageCache;
 
     private ArrayList<HashMap<String, Object>> chatList = new ArrayList<HashMap<String, Object>>();
+    // 网络线程解析出的本页条目，交给主线程加入chatList
+    private ArrayList<HashMap<String, Object>> pageRows;
+    // 下一页的请求还没有结果时为true
+    boolean loadingMore = false;
     private ItemListImgAdapt adapter = null;
 
     private String PageNum = "";
@@ -162,7 +166,8 @@ public class OpenAuthorItemList extends BroadCasts {
                             // loading text and stop.
                             if (PageNum.equals(pagesize)) {
                                 am_tv_loadmore.setVisibility(View.GONE);
-                            } else {
+                            } else if (!loadingMore) {
+                                loadingMore = true;
                                 am_tv_loadmore.setVisibility(View.VISIBLE);
                                 twoLoadnum++;
                                 //底部加载
@@ -244,6 +249,7 @@ public class OpenAuthorItemList extends BroadCasts {
 
             @Override
             public void onResponse(Response response) throws IOException {
+                pageRows = new ArrayList<HashMap<String, Object>>();
                 try {
                     JSONObject json = new JSONObject(response.body().string());
 
@@ -291,7 +297,7 @@ public class OpenAuthorItemList extends BroadCasts {
                     mHandler.obtainMessage(301).sendToTarget();
                     return;
                 }
-                mHandler.obtainMessage(0).sendToTarget();
+                mHandler.obtainMessage(0, pageRows).sendToTarget();
             }
 
 
@@ -309,7 +315,7 @@ public class OpenAuthorItemList extends BroadCasts {
         map.put("price", price);
         map.put("pid", listProId);
 
-        chatList.add(map);
+        pageRows.add(map);
     }
 
     /**
@@ -410,8 +416,12 @@ public class OpenAuthorItemList extends BroadCasts {
         // Message codes: 0 means a page parsed, 301 a malformed reply, 404 a failed request.
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (msg.what != 301) {
+                loadingMore = false;
+            }
             switch (msg.what) {
                 case 0:
+                    chatList.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
                     ListViewShow();
                     // loadnums counts successful pages only.
                     loadnums++;

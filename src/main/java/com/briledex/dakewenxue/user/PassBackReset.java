@@ -57,10 +57,12 @@ public class PassBackReset extends Allactivity {
                     break;
 
                 case 401:
+                    progressDialog.dismiss();
                     makeTextinfo("邮箱或账户或验证码错误");
                     break;
 
                 case 404:
+                    progressDialog.dismiss();
                     makeTextinfo("新密码设置失败");
                     break;
 
@@ -127,7 +129,7 @@ public class PassBackReset extends Allactivity {
 
     public void goUserLoginData(final String username, String codenum, String newpass, String newpasstwo){
         SharedPreferences userdataoklg = getSharedPreferences("user_setpassemail", 0);
-        String updatetime = userdataoklg.getString("updatetime", "");
+        String updatetime = userdataoklg.getString("updatetime", "0");
         // 验证码有效期 30 分钟
         if ((System.currentTimeMillis() - Long.parseLong(updatetime)) > 30 * 60 * 1000) {
             makeTextinfo("验证码无效");

@@ -189,7 +189,7 @@ public class RegUser extends Allactivity {
                     }
                     handler.sendEmptyMessage(statuserror);
                 } catch (JSONException e) {
-
+                    handler.sendEmptyMessage(404);
                 }
             }
 

@@ -205,9 +205,22 @@ public class Userm extends Allactivity{
 	}
 	
 	private String newversion;
+	private boolean updateAnswered = false; // 检查更新已有回答，可以显示结果
+	private final Runnable showUpdate = new Runnable() {
+		public void run() {
+			updateAnswered = true;
+			btnUpdate(null);
+		}
+	};
 	public void btnUpdate(View view) {
-		UpdateApp();
+		if (!updateAnswered) {
+			UpdateApp();
+		}
 		if (isNetworkAvailable(this)) {
+			if (!updateAnswered) {
+				return; // 服务器回答后由showUpdate再显示结果
+			}
+			updateAnswered = false;
 			newversion="";
 			SharedPreferences pref = getSharedPreferences("newappdata",MODE_PRIVATE);
 			newversion = pref.getString("newversion","");
@@ -347,7 +360,7 @@ public class Userm extends Allactivity{
 				}else {
 					userData();
 					au_tv_jine.setText(points);
-					if (!nickname.equals("") && nickname!=null) {
+					if (nickname!=null && !nickname.equals("")) {
 						uname.setText(username+"\n[昵称]"+nickname);
 					}else {
 						uname.setText(username);
@@ -405,10 +418,12 @@ public class Userm extends Allactivity{
 						}
 					}
 				} catch (JSONException e) { }
+				runOnUiThread(showUpdate);
 			}
 			
 			@Override
 			public void onFailure(Request arg0, IOException arg1) {
+				runOnUiThread(showUpdate);
 			}
 		});
 	}
