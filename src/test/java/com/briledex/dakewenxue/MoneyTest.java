@@ -113,6 +113,11 @@ public class MoneyTest extends AppTestBase {
 		tip.goArewardItem(null);
 		waitFor(() -> tip.isFinishing());
 		assertEquals(0, tips.add(new BigDecimal("12")).compareTo(new BigDecimal(server.user("linyi").get("areward"))));
+		final Areward refused = Robolectric.buildActivity(Areward.class, new Intent(open).putExtra("pid", "9999")).setup().get();
+		((EditText) refused.findViewById(R.id.rb_et_jine)).setText("5");
+		refused.goArewardItem(null); // the server knows no such work
+		waitFor(() -> "打赏失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(false, refused.isFinishing());
 
 		loggedIn("3", "linyi", "0", "0");
 		server.setBank("linyi", "6222000055556666");

@@ -107,6 +107,9 @@ public class ReadingTest extends AppTestBase {
 		final ListView keptRows = (ListView) kept.findViewById(R.id.am_lv_webshow);
 		waitFor(() -> keptRows.getAdapter() != null && keptRows.getAdapter().getCount() == 1);
 		assertEquals("101", rowText(keptRows, 0, R.id.pt_item_list_pid).split("_")[1]);
+		kept.findViewById(R.id.tl_iv_add).performClick(); // the title bar's clear, which empties the history
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+		assertEquals("清理数据成功", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -196,7 +199,11 @@ public class ReadingTest extends AppTestBase {
 		pageRows.setSelection(9); // scrolled to the last row, where the next page loads
 		waitFor(() -> pageRows.getLastVisiblePosition() == 9);
 		shadowOf(pageRows).getOnScrollListener().onScrollStateChanged(pageRows, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		shadowOf(pageRows).getOnScrollListener().onScrollStateChanged(pageRows, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitFor(() -> pageRows.getAdapter().getCount() == 12);
+		Thread.sleep(500); // a second request for the same page would have answered by now
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(12, pageRows.getAdapter().getCount());
 	}
 
 	@Test

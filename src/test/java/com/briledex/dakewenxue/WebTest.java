@@ -78,6 +78,9 @@ public class WebTest extends AppTestBase {
 		shows(webView, "http://api.example/page/a.html");
 		js(webView, "WXFpintuOpen", "http://api.example/page/pintu.html");
 		assertTrue(answeredOpenId(webView).endsWith("_http://api.example/page/pintu.html_reader"));
+		shadowOf(webView).getDownloadListener().onDownloadStart("http://api.example/down", "", "", "", 0);
+		assertEquals("该页面请求您下载down相关文件",
+				shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		js(webView, "DKwenxuitem", 3);
 		Intent item = shadowOf(web).getNextStartedActivity();
 		assertEquals(Item.class.getName(), item.getComponent().getClassName());

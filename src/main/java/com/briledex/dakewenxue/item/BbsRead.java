@@ -31,6 +31,7 @@ import android.widget.TextView;
 import com.briledex.dakewenxue.R;
 import com.briledex.dakewenxue.about.AboutActivity;
 import com.briledex.dakewenxue.index.ArticleJson;
+import com.briledex.dakewenxue.tools.HtmlImageShow;
 import com.briledex.dakewenxue.tools.Basekeyaes;
 import com.briledex.dakewenxue.tools.BroadCasts;
 import com.briledex.dakewenxue.tools.BroadInterface;
@@ -506,9 +507,9 @@ public class BbsRead extends BroadCasts {
 
 			ai_tv_txt.setText(itemtxt);
 			// The text is parsed as HTML, which replaces the plain text set just above. Images are
-			// fetched only for http or https sources; any failure returns null and that image is
-			// left out.
-			Spanned sp = Html.fromHtml(itemtxt, new ImageGetter() {
+			// fetched off the main thread, only for http or https sources; any failure returns
+			// null and that image is left out.
+			HtmlImageShow.show(ai_tv_txt, itemtxt, new ImageGetter() {
 				// 返回一个Drawable对象
 				// 通过以下方法来获取url对应的Drawable对象：
 				public Drawable getDrawable(String source) {
@@ -521,15 +522,14 @@ public class BbsRead extends BroadCasts {
 						}
 						InputStream is = (InputStream) url.getContent();
 						drawable = Drawable.createFromStream(is, "src");
-						drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
 						is.close();
+						drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
 					} catch (Exception e) {
 						return null;
 					}
 					return drawable;
 				}
-			}, null);
-			ai_tv_txt.setText(sp);
+			});
 
 		} catch (Exception e) {
 		}

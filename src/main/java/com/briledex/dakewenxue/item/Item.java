@@ -32,6 +32,7 @@ import android.widget.TextView;
 import com.briledex.dakewenxue.R;
 import com.briledex.dakewenxue.about.AboutActivity;
 import com.briledex.dakewenxue.book.ViewBook;
+import com.briledex.dakewenxue.tools.HtmlImageShow;
 import com.briledex.dakewenxue.tools.Basekeyaes;
 import com.briledex.dakewenxue.tools.BroadCasts;
 import com.briledex.dakewenxue.tools.BroadInterface;
@@ -968,17 +969,16 @@ public class Item extends BroadCasts {
 				try {
 					InputStream is = (InputStream) new URL(source).getContent();
 					drawable = Drawable.createFromStream(is, "src");
+					is.close();
 					drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
 							drawable.getIntrinsicHeight());
-					is.close();
 				} catch (Exception e) {
 					drawable = null;
 				}
 				return drawable;
 			}
 		};
-		Spanned sp = Html.fromHtml(itemtxt, imgGetter, null);
-		ai_tv_txt.setText(sp);
+		HtmlImageShow.show(ai_tv_txt, itemtxt, imgGetter);
 	}
 
 	/**

@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.briledex.dakewenxue.R;
+import com.briledex.dakewenxue.tools.HtmlImageShow;
 import com.briledex.dakewenxue.tools.ToRundImg;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
@@ -207,7 +208,7 @@ public class ItemListImgAdapt extends BaseAdapter {
             String itemtxt = chatList.get(position).get(from[2]).toString().trim();
             holder.pt_item_list_pid.setText(itemtxt);
             //加载表情
-            Spanned sp = Html.fromHtml(itemtxt, 
+            HtmlImageShow.show(holder.pt_item_list_pid, itemtxt,
 			new Html.ImageGetter() {
                             @Override
                             public Drawable getDrawable(String source) {
@@ -215,15 +216,14 @@ public class ItemListImgAdapt extends BaseAdapter {
                                 try {
                                     InputStream is = (InputStream) new URL(source).getContent();
                                     drawable = Drawable.createFromStream(is, "src");
-                                    drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
                                     is.close();
+                                    drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
 				} catch (Exception e) {
                                     drawable = null;
                                 }
                                 return drawable;
 		            }
-                        }, null);
-            holder.pt_item_list_pid.setText(sp);
+                        });
             holder.summary.setText(chatList.get(position).get(from[5]).toString().trim());
 
             int[] imgs = {R.drawable.ic_b_star_a, R.drawable.ic_b_star_a2, R.drawable.ic_b_star_a3, R.drawable.ic_b_star_a4, R.drawable.ic_b_star_a5};

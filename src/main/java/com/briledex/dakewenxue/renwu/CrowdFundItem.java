@@ -30,6 +30,7 @@ import android.widget.TextView;
 import com.briledex.dakewenxue.R;
 import com.briledex.dakewenxue.item.BBSMark;
 import com.briledex.dakewenxue.index.ArticleJson;
+import com.briledex.dakewenxue.tools.HtmlImageShow;
 import com.briledex.dakewenxue.tools.Basekeyaes;
 import com.briledex.dakewenxue.tools.BroadCasts;
 import com.briledex.dakewenxue.tools.StringCheck;
@@ -357,9 +358,9 @@ public class CrowdFundItem extends BroadCasts {
 			// The plain text is set first, so it stays visible if the HTML conversion below
 			// throws.
 			ai_tv_txt.setText(itemtxt);
-			// Html.fromHtml calls this getter synchronously, once per img tag, on the calling
-			// thread. A failed load returns null for that image only, and the rest of the text
-			// still renders.
+			// Html.fromHtml calls this getter once per img tag, on HtmlImageShow's worker thread.
+			// A failed load returns null for that image only, and the rest of the text still
+			// renders.
 			Html.ImageGetter imgGetter = new Html.ImageGetter() {
 				@Override
 				public Drawable getDrawable(String source) {
@@ -367,17 +368,16 @@ public class CrowdFundItem extends BroadCasts {
 					try {
 						InputStream is = (InputStream) new URL(source).getContent();
 						drawable = Drawable.createFromStream(is, "src");
+						is.close();
 						drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
 								drawable.getIntrinsicHeight());
-						is.close();
 					} catch (Exception e) {
 						return null;
 					}
 					return drawable;
 				}
 			};
-			Spanned sp = Html.fromHtml(itemtxt, imgGetter, null);
-			ai_tv_txt.setText(sp);
+			HtmlImageShow.show(ai_tv_txt, itemtxt, imgGetter);
 		} catch (Exception e) {
 		}
 	}

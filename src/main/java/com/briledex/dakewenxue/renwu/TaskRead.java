@@ -32,6 +32,7 @@ import com.briledex.dakewenxue.Allactivity;
 import com.briledex.dakewenxue.R;
 import com.briledex.dakewenxue.item.BBSMark;
 import com.briledex.dakewenxue.index.ArticleJson;
+import com.briledex.dakewenxue.tools.HtmlImageShow;
 import com.briledex.dakewenxue.tools.Basekeyaes;
 import com.briledex.dakewenxue.tools.SystemBarTintManager;
 import com.briledex.dakewenxue.user.Login;
@@ -352,24 +353,23 @@ public class TaskRead extends Allactivity{
 			ai_tv_txt.setText(dfprice+itemtxt);
 
 			//解析带HTML内容
-			Spanned sp =Html.fromHtml(dfprice+itemtxt, new ImageGetter() {
+			HtmlImageShow.show(ai_tv_txt, dfprice+itemtxt, new ImageGetter() {
 				@Override
 				public Drawable getDrawable(String source) {
 					Drawable drawable;
 					try {
 						InputStream is = (InputStream) new URL(source).getContent();
 						drawable = Drawable.createFromStream(is, "src");  // 获取网路图片
+						is.close();
 						// Sets the image to its intrinsic size; without bounds it would draw as
 						// empty.
 						drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),drawable.getIntrinsicHeight());
-						is.close();
 					} catch (Exception e) {
 						drawable = null;
 					}
 					return drawable;
 				}
-			}, null);
-			ai_tv_txt.setText(sp);
+			});
 
 		} catch (Exception e) {
 
