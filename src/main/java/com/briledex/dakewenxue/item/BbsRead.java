@@ -79,6 +79,8 @@ public class BbsRead extends BroadCasts {
 	private List<ArticleJson> list;
 	private String preId = "", nextId = "", preIdTitle = "", nextIdTitle = "", navtitle = "", adImg = "", adUrl = "", provip = "0", prices = "", tjuid = "0", marks = "";
 	private ArrayList<HashMap<String, Object>> chatList = new ArrayList<HashMap<String, Object>>();
+	// 网络线程解析出的本页条目，交给主线程加入chatList
+	private ArrayList<HashMap<String, Object>> pageRows;
 	private ItemListImgAdapt adapter = null;
 	private long proid = 0;
 	int isList = 0;
@@ -310,6 +312,7 @@ public class BbsRead extends BroadCasts {
 			// 500 requests the banner, 502 shows it.
 			switch (msg.what) {
 			case 0:
+				chatList.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
 				ItemViewShow();
 				ListViewShow();
 				break;
@@ -382,6 +385,7 @@ public class BbsRead extends BroadCasts {
 		call.enqueue(new Callback() {
 			@Override
 			public void onResponse(Response response) throws IOException {
+				pageRows = new ArrayList<HashMap<String, Object>>();
 				JSONObject jo1;
 				try {
 					jo1 = new JSONObject(response.body().string());
@@ -432,7 +436,7 @@ public class BbsRead extends BroadCasts {
 					mHandler.obtainMessage(301).sendToTarget();
 					return;
 				}
-				mHandler.obtainMessage(0).sendToTarget();
+				mHandler.obtainMessage(0, pageRows).sendToTarget();
 			}
 
 			@Override
@@ -451,7 +455,7 @@ public class BbsRead extends BroadCasts {
 		map.put("isvip", isvip);
 		map.put("oknums", oknums);
 		map.put("pid", proid);
-		chatList.add(map);
+		pageRows.add(map);
 	}
 
 	public void ItemViewShow() {

@@ -84,6 +84,8 @@ public class Item extends BroadCasts {
 	private String marks = "";
 	private String onlineId = "";
 	private ArrayList<HashMap<String, Object>> chatList = new ArrayList<HashMap<String, Object>>();
+	// 网络线程解析出的本页条目，交给主线程加入chatList
+	private ArrayList<HashMap<String, Object>> pageRows;
 	private ItemListImgAdapt adapter = null;
 	private long proid = 0;
 	int isList = 0;
@@ -575,6 +577,7 @@ public class Item extends BroadCasts {
 
 			@Override
 			public void onResponse(Response response) throws IOException {
+				pageRows = new ArrayList<HashMap<String, Object>>();
 				JSONObject jo1 = null;
 				try {
 					jo1 = new JSONObject(response.body().string());
@@ -653,7 +656,7 @@ public class Item extends BroadCasts {
 					mHandler.obtainMessage(301).sendToTarget();
 					return;
 				}
-				mHandler.obtainMessage(0).sendToTarget();
+				mHandler.obtainMessage(0, pageRows).sendToTarget();
 			}
 		});
 	}
@@ -670,7 +673,7 @@ public class Item extends BroadCasts {
 		map.put("isvip", isvip);
 		map.put("oknums", oknums);
 		map.put("pid", proid);
-		chatList.add(map);
+		pageRows.add(map);
 	}
 
 	String AdUrl = "", AdImg = "", AdActivity = "";
@@ -680,6 +683,7 @@ public class Item extends BroadCasts {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
+				chatList.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
 				body_fl.setVisibility(View.GONE);
 				ItemViewShow();
 				ListViewShow();

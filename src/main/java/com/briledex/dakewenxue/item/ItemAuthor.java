@@ -73,6 +73,10 @@ public class ItemAuthor extends Allactivity{
 
 	private List<ArticleJson> list;
 	private ArrayList<HashMap<String, Object>> chatList = new ArrayList<HashMap<String, Object>>();
+	// 网络线程解析出的本页作品，交给主线程加入chatList
+	private ArrayList<HashMap<String, Object>> pageRows;
+	// 下一页的请求还没有结果时为true
+	boolean loadingMore = false;
 	private ItemListImgAdapt adapter = null;
 	private String pid=null;
 	private String PageNum="",pagesize="";
@@ -123,7 +127,9 @@ public class ItemAuthor extends Allactivity{
 							// server, and equal values mean the last page is loaded. PageNum must
 							// hold a number here, or Long.parseLong throws. For example, PageNum
 							// "3" requests page "4".
-							if(!PageNum.equals(pagesize)){
+							if (loadingMore) {
+							} else if (!PageNum.equals(pagesize)) {
+								loadingMore = true;
 								twoLoadnum += 1;
 								articleListShow( String.valueOf((Long.parseLong(PageNum)+1)));
 							}else{
@@ -192,8 +198,12 @@ public class ItemAuthor extends Allactivity{
 		         @Override
 		         public void handleMessage(Message msg) {
 		             super.handleMessage(msg);
+		             if (msg.what != 301) {
+		                 loadingMore = false;
+		             }
 		             switch (msg.what) {
 		                 case 0:
+		                	 chatList.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
 		                	 ListViewShow();
 		                	 loadnums += 1;
 		                	
@@ -382,6 +392,7 @@ public class ItemAuthor extends Allactivity{
 	     	{ 
 	     		@Override
 	     		public void onResponse(Response response) throws IOException { 
+	     		pageRows = new ArrayList<HashMap<String, Object>>();
 	     		JSONObject jo1; 
 	     		try {
 		     			jo1 = new JSONObject(response.body().string());
@@ -414,7 +425,7 @@ public class ItemAuthor extends Allactivity{
 					 return;
 	     		}
 	     		
-			    mHandler.obtainMessage(0).sendToTarget();
+			    mHandler.obtainMessage(0, pageRows).sendToTarget();
 
 	     		
 	     		} 
@@ -433,7 +444,7 @@ public class ItemAuthor extends Allactivity{
 	         map.put("price", price);  
 	        map.put("pid", listProId); 
 	        
-	         chatList.add(map);  
+	         pageRows.add(map);  
 	     }  
 	     
 	     private void ListViewShow() {

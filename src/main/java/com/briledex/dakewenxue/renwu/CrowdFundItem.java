@@ -72,6 +72,8 @@ public class CrowdFundItem extends BroadCasts {
 	private String fuid = "";
 	private String iskindall = "";
 	private ArrayList<HashMap<String, Object>> chatList = new ArrayList<HashMap<String, Object>>();
+	// 网络线程解析出的本页条目，交给主线程加入chatList
+	private ArrayList<HashMap<String, Object>> pageRows;
 	private CrowdFundZCAdapt adapter = null;
 	private ScrollView ai_sv_all;
 	private long proid = 0;
@@ -245,6 +247,7 @@ public class CrowdFundItem extends BroadCasts {
 		call.enqueue(new com.squareup.okhttp.Callback() {
 			@Override
 			public void onResponse(Response response) throws IOException {
+				pageRows = new ArrayList<HashMap<String, Object>>();
 				try {
 					JSONObject jo1 = new JSONObject(response.body().string());
 					String statuserror = jo1.getString("statuserror");
@@ -291,7 +294,7 @@ public class CrowdFundItem extends BroadCasts {
 					mHandler.obtainMessage(301).sendToTarget();
 					return;
 				}
-				mHandler.obtainMessage(0).sendToTarget();
+				mHandler.obtainMessage(0, pageRows).sendToTarget();
 			}
 
 			@Override
@@ -326,7 +329,7 @@ public class CrowdFundItem extends BroadCasts {
 		// Packs three values into one row id as zid_iskind_isjoin, for example "12_0_1". getpro
 		// splits it on "_", so zid and iskind must not contain an underscore themselves.
 		map.put("pid", proid + "_"+iskind+"_"+isjoin);
-		chatList.add(map);
+		pageRows.add(map);
 	}
 
 	public void goLogin() {
@@ -646,6 +649,7 @@ public class CrowdFundItem extends BroadCasts {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
+				chatList.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
 				ItemViewShow();
 				ListViewShow();
 				break;
