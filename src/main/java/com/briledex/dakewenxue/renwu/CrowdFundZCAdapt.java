@@ -235,8 +235,11 @@ public class CrowdFundZCAdapt extends BaseAdapter {
 			if (netimghttp) {
 				bitmap = downloadImage();
 				try {
-					// bitmap is null when the download or decode fails; a drawable is still built
-					// from it.
+					// bitmap is null when the download or decode fails; nothing is cached then, so
+					// the next showing downloads again.
+					if (bitmap == null) {
+						return null;
+					}
 					db = new BitmapDrawable(listview.getResources(), bitmap);
 					// The first drawable cached for a URL is kept. Later downloads of the same URL
 					// do not replace it.
@@ -287,6 +290,7 @@ public class CrowdFundZCAdapt extends BaseAdapter {
 			call.enqueue(new Callback() {
 				@Override
 				public void onResponse(Response response) throws IOException {
+					response.body().close();
 					// A non-2xx status clears netimghttp. doInBackground and onPostExecute check
 					// it before downloading and before setting the image.
 					if (!response.isSuccessful()) {
