@@ -122,7 +122,7 @@ public class BBSMark extends Allactivity {
 						if (view.getLastVisiblePosition() == view.getCount() - 1) {
 							// PageNum and pagesize are the server's strings for the current page
 							// and the page count. Loading stops once they are equal.
-							if (loadingMore) {
+							if (loadingMore) { // 这一页正在加载，等它的回答
 							} else if (!PageNum.equals(pagesize)) {
 								loadingMore = true;
 								// This is worked out before the request. ListViewShow builds a new

@@ -114,7 +114,7 @@ public class BbsList extends Allactivity {
 					if (view.getLastVisiblePosition() == view.getCount() - 1) {
 						// Both fields start as "" and so compare equal. No further page is
 						// requested until the first response sets them.
-						if (loadingMore) {
+						if (loadingMore) { // 这一页正在加载，等它的回答
 						} else if (!PageNum.equals(pagesize)) {
 							loadingMore = true;
 							am_tv_loadmore.setVisibility(View.VISIBLE);

@@ -127,7 +127,7 @@ public class ItemAuthor extends Allactivity{
 							// server, and equal values mean the last page is loaded. PageNum must
 							// hold a number here, or Long.parseLong throws. For example, PageNum
 							// "3" requests page "4".
-							if (loadingMore) {
+							if (loadingMore) { // 这一页正在加载，等它的回答
 							} else if (!PageNum.equals(pagesize)) {
 								loadingMore = true;
 								twoLoadnum += 1;

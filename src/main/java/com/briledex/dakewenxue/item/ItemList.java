@@ -217,7 +217,7 @@ public class ItemList extends BroadCasts {
                         // The server sends the current page and the page count. When both strings
                         // match, the last page is loaded. Otherwise the next page is current plus
                         // one, for example "3" becomes "4".
-                        if (loadingMore) {
+                        if (loadingMore) { // 这一页正在加载，等它的回答
                         } else if (!PageNum.equals(pagesize)) {
                             loadingMore = true;
                             am_tv_loadmore.setVisibility(View.VISIBLE);
@@ -246,7 +246,7 @@ public class ItemList extends BroadCasts {
 
             @Override
             public void onClick(View v) {
-                if (loadingMore) {
+                if (loadingMore) { // 这一页正在加载，等它的回答
                 } else if (!PageNum.equals(pagesize)) {
                     loadingMore = true;
                     twoLoadnum++;

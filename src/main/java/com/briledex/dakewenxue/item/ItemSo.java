@@ -141,7 +141,7 @@ public class ItemSo extends Allactivity {
 						// PageNum and pagesize are the strings from the last response. When they
 						// are equal, the last page has been reached. With PageNum "2" and PageSize
 						// "5", page "3" is requested.
-						if (loadingMore) {
+						if (loadingMore) { // 这一页正在加载，等它的回答
 						} else if (!PageNum.equals(pagesize)) {// 滑至页底加载下一页
 							loadingMore = true;
 							isfirstload++;

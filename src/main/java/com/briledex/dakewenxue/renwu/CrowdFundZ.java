@@ -202,7 +202,7 @@ public class CrowdFundZ extends Allactivity {
 								// PageNum and pagesize hold the last response's strings. When they
 								// are equal, the last page is already loaded. Before the first
 								// response both are "", so scrolling loads nothing.
-								if (loadingMore) {
+								if (loadingMore) { // 这一页正在加载，等它的回答
 								} else if (!PageNum.equals(pagesize)) {
 									loadingMore = true;
 									am_tv_loadmore.setVisibility(View.VISIBLE);
