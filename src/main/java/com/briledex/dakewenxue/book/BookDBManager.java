@@ -27,7 +27,7 @@ public class BookDBManager {
 	 * GradesFootList appends to this one shared list. Repeated calls on the same instance keep
 	 * adding rows to it.
 	 */
-	ArrayList<HashMap<String, Object>> aArrayList =  new ArrayList<HashMap<String, Object>>();  
+	ArrayList<HashMap<String, Object>> footList =  new ArrayList<HashMap<String, Object>>();  
 	
 	
 	public BookDBManager(Context context) {
@@ -58,14 +58,14 @@ public class BookDBManager {
 		SQLiteDatabase db = helper.getReadableDatabase();
 		// Only the value is bound as an argument. The table and column names are concatenated into
 		// the SQL, so they must be real names.
-		int sqldata = db.delete(tablename, biaoduan +"=?",  new String[] {new StringBuilder(nid.toString()).toString()});
+		int sqldata = db.delete(tablename, biaoduan +"=?",  new String[] {nid.toString()});
 		db.close();
 		return  sqldata;
 	}
 	
 	public int deleteOneli(String tablename, String nid){
 		SQLiteDatabase db = helper.getReadableDatabase();
-		int sqldata = db.delete(tablename,  "_id=?",  new String[] {new StringBuilder(nid.toString()).toString()});
+		int sqldata = db.delete(tablename,  "_id=?",  new String[] {nid.toString()});
 		db.close();
 		return  sqldata;
 	}
@@ -77,7 +77,7 @@ public class BookDBManager {
 	public long DataNumAll(String tablename, String biaoduan, String uid){
 		long datanum  = 0;
 		SQLiteDatabase db = helper.getReadableDatabase();
-		Cursor cursor = db.rawQuery("Select count(*) from " + tablename + " where "+biaoduan+"=?", new String[] { new StringBuilder(uid.toString()).toString() });
+		Cursor cursor = db.rawQuery("Select count(*) from " + tablename + " where "+biaoduan+"=?", new String[] { uid.toString() });
 		if (cursor.moveToFirst()) { 
 			datanum = cursor.getLong(0);
 		}
@@ -134,7 +134,7 @@ public class BookDBManager {
 			// Always queries bookwenxueproduct, whatever tablename is passed. With "_id desc" and
 			// limit "0,1" it reads only the newest matching row and returns its _id, or 0 when
 			// nothing matches.
-			Cursor c = db.query(bookwenxueproduct, new String[]{ "_id", "pid", "sid", "title"},   biaoduan + "=?", new String[]{new StringBuilder(String.valueOf(uid)).toString()}, null, null, "_id desc", " 0,1 ");
+			Cursor c = db.query(bookwenxueproduct, new String[]{ "_id", "pid", "sid", "title"},   biaoduan + "=?", new String[]{String.valueOf(uid)}, null, null, "_id desc", " 0,1 ");
 			if(c != null) { 
 				while (c.moveToNext()) {
 					pid = Long.parseLong(c.getString(c.getColumnIndex("_id")));
@@ -152,7 +152,7 @@ public class BookDBManager {
 	public long getPageNum(String tablename,String biaoduan,String uid){
 		SQLiteDatabase db = helper.getReadableDatabase();
 		Long pid = 0l;
-		Cursor c = db.query(bookwenxueproduct, new String[]{ "_id", "pid", "sid", "lastpage"},   biaoduan + "=?", new String[]{new StringBuilder(String.valueOf(uid)).toString()}, null, null, "_id desc", " 0,1 ");
+		Cursor c = db.query(bookwenxueproduct, new String[]{ "_id", "pid", "sid", "lastpage"},   biaoduan + "=?", new String[]{String.valueOf(uid)}, null, null, "_id desc", " 0,1 ");
 		if(c != null) { 
 			while (c.moveToNext()) {
 				// Same newest-row lookup as getPid, but returns lastpage.
@@ -173,12 +173,11 @@ public class BookDBManager {
 		}else {
 			limits = ((num -1)*10) +","+10;
 		}
-		int iNum = ((num -1)*10)+1;
 		SQLiteDatabase db = helper.getReadableDatabase();
 		// Only rows with pid 0 are listed.
 		Cursor c = db.query(bookwenxueproduct, 
 				new String[]{ "_id","pid","sid","txt","title","img","isroot","isread","bookpath","lastpage","time"},
-				"pid=?", new String[]{"0"}, null, null, "_id desc", new StringBuilder(limits).toString()); 
+				"pid=?", new String[]{"0"}, null, null, "_id desc", limits); 
 		
 		if(c != null) { 
 			while (c.moveToNext()) {
@@ -197,13 +196,12 @@ public class BookDBManager {
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 				String time1 = sdf.format(datetime);  
 				mMap.put("summary", time1);//格式化后的浏览时间
-				aArrayList.add(mMap);  
-				iNum ++;  
+				footList.add(mMap);  
 			}
 			c.close();
 		}
 		db.close();
-		return aArrayList;
+		return footList;
 	}
 	/**
 	 * 添加浏览历史信息
@@ -233,7 +231,7 @@ public class BookDBManager {
 		values.put("lastpage", lastpage);
 		long datetime=new Date().getTime();
 		// Stored as text, not an integer. GradesFootList parses it back with Long.parseLong.
-		values.put("time",new StringBuilder(String.valueOf(datetime)).toString());
+		values.put("time",String.valueOf(datetime));
 		
 		// insert returns the new row id, or -1 if the row could not be inserted.
 		long id = db.insert(bookwenxueproduct, null, values);

@@ -205,8 +205,8 @@ public class BookPageMusic implements MediaPlayer.OnBufferingUpdateListener,
 	
 	
 	public interface MusicPlayBack{
-		public int onSeclectItem();
-		public void getMusicPlayBack(int per);
+		int onSeclectItem();
+		void getMusicPlayBack(int per);
 	}
 	private int mnSeclectItem = 0;
 	

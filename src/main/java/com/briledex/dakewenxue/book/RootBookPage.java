@@ -34,7 +34,7 @@ public class RootBookPage {
 	private Vector<String> linesVe; // 这个Vector是每页的内容
 	private Vector<Vector<String>> pagesVe; // 所有页的内容
 	String redtxt = "", txtfilepath = "";
-	Long dataproid = (long) 0;
+	Long dataproid = 0L;
 	int pageNum = -1;
 
 	public RootBookPage(int surWidth, int surHeight, int fsize, int bgcolot,

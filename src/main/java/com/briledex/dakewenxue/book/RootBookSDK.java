@@ -62,7 +62,6 @@ public class RootBookSDK extends Allactivity {
 		LinearLayout um_ll_edit = (LinearLayout) findViewById(R.id.um_ll_edit);
 		um_ll_edit.setVisibility(View.VISIBLE);
 		am_lv_webshow = (ListView) findViewById(R.id.am_lv_webshow);
-		LinearLayout layout = (LinearLayout) findViewById(R.id.um_ll_edit);
 		um_et_filepath = (TextView) findViewById(R.id.um_et_filepath);
 		adapter = new RootBookAdapter(this, list);
 		am_lv_webshow.setAdapter(adapter);

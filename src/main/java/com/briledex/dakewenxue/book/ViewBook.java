@@ -61,7 +61,7 @@ public class ViewBook  extends Allactivity {
 		}     
 		// bgimgs is indexed with bgcolor-1, so only 1 to 6 are valid; the stored default 0 becomes
 		// 1.
-		if(bgcolor>6||bgcolor<1) {bgcolor =1;};   
+		if(bgcolor>6||bgcolor<1) {bgcolor =1;}   
 		if(titles==null||titles.equals(""))                  {  titles=" ";    }
 		if(nextid!=null&&!nextid.equals(""))                 {  isNext=true;   }
 		if(preid!=null&&!preid.equals(""))                   {  isPre=true;    }   

@@ -107,9 +107,7 @@ public class DBManager {
 	/****************** 快捷查询一条数据 ******************/
 	public String getPid(String tablename, String biaoduan,
 			String uid){
-		ArrayList<HashMap<String, Object>> mList = new ArrayList<HashMap<String, Object>>();
 		SQLiteDatabase dbb = helper.getReadableDatabase();
-		Long _id = (long) 0;
 		String titles = "";
 		Cursor c = dbb.query(tablename, new String[] { "_id", "pid" , "title" },
 				biaoduan+ "=?", new String[] {  uid+""}, null, null,

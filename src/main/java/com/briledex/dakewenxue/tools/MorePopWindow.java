@@ -20,23 +20,22 @@ import com.briledex.dakewenxue.webview.SingleWeb;
 
 public class MorePopWindow extends PopupWindow {
 
-	private View conentView;
+	private View contentView;
 	int recLen;
 	OnGetData mOnGetData;
 	private Context current_activity;
 	private int mnSeclectItem = 0;
 	/**
 	 * Builds the overflow menu from R.layout.more_popup_dialog. classid is not read here.
-	 * RelativeLayouts and LinearLayouts are comma-separated view id names to show and to hide.
+	 * shownIds and hiddenIds are comma-separated view id names to show and to hide.
 	 */
-	public MorePopWindow(Activity context, String classid,String RelativeLayouts,String LinearLayouts) {
+	public MorePopWindow(Activity context, String classid,String shownIds,String hiddenIds) {
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		conentView = inflater.inflate(R.layout.more_popup_dialog, null);
-		context.getWindowManager().getDefaultDisplay().getHeight();
+		contentView = inflater.inflate(R.layout.more_popup_dialog, null);
 		// Width is half the screen plus 50 px. For example, a 1080 px display gives 590.
 		int w = context.getWindowManager().getDefaultDisplay().getWidth();
-		this.setContentView(conentView);
+		this.setContentView(contentView);
 		this.setWidth(w/2+50);
 		this.setHeight(LayoutParams.WRAP_CONTENT);
 		// Focusable lets the popup take key events, so Back closes it before reaching the
@@ -50,19 +49,19 @@ public class MorePopWindow extends PopupWindow {
 		this.setBackgroundDrawable(dw);
 		this.setAnimationStyle(R.style.AnimPopWind);
 
-		pop_layout_wenxue  = (LinearLayout)conentView.findViewById(R.id.pop_layout_wenxue);
-		pop_layout_webview = (LinearLayout)conentView.findViewById(R.id.pop_layout_webview);
+		pop_layout_wenxue  = (LinearLayout)contentView.findViewById(R.id.pop_layout_wenxue);
+		pop_layout_webview = (LinearLayout)contentView.findViewById(R.id.pop_layout_webview);
 		
 		
 
-		mp_ll_refresh = (LinearLayout)conentView.findViewById(R.id.mp_ll_refresh);
-		mp_ll_store = (LinearLayout)conentView.findViewById(R.id.mp_ll_store);
-		mp_ll_vip = (LinearLayout)conentView.findViewById(R.id.mp_ll_vip);
-		mp_ll_copy = (LinearLayout)conentView.findViewById(R.id.mp_ll_copy);
-		mp_ll_fankui = (LinearLayout)conentView.findViewById(R.id.mp_ll_fankui);
+		mp_ll_refresh = (LinearLayout)contentView.findViewById(R.id.mp_ll_refresh);
+		mp_ll_store = (LinearLayout)contentView.findViewById(R.id.mp_ll_store);
+		mp_ll_vip = (LinearLayout)contentView.findViewById(R.id.mp_ll_vip);
+		mp_ll_copy = (LinearLayout)contentView.findViewById(R.id.mp_ll_copy);
+		mp_ll_fankui = (LinearLayout)contentView.findViewById(R.id.mp_ll_fankui);
 		
-		mp_ll_size = (LinearLayout)conentView.findViewById(R.id.mp_ll_size);
-		mp_ll_bgcolor = (LinearLayout)conentView.findViewById(R.id.mp_ll_bgcolor);
+		mp_ll_size = (LinearLayout)contentView.findViewById(R.id.mp_ll_size);
+		mp_ll_bgcolor = (LinearLayout)contentView.findViewById(R.id.mp_ll_bgcolor);
 		
 		// Every item dismisses the popup first, so it is gone before the next screen or the
 		// callback runs.
@@ -72,7 +71,7 @@ public class MorePopWindow extends PopupWindow {
 				dismiss();
 				// The inflater came from the Activity passed in, so the content view's context is
 				// that Activity and the cast below holds.
-				current_activity = conentView.getContext();
+				current_activity = contentView.getContext();
 				Intent intent = new Intent();
 				intent.setClass(current_activity, OpenVip.class);
 				((Activity)current_activity).startActivity(intent);
@@ -130,12 +129,12 @@ public class MorePopWindow extends PopupWindow {
 		
 					 		
 		
-		mp_ll_fankuia = (LinearLayout)conentView.findViewById(R.id.mp_ll_fankuia);
-		mp_ll_help = (LinearLayout)conentView.findViewById(R.id.mp_ll_help);
-		mp_ll_allnav = (LinearLayout)conentView.findViewById(R.id.mp_ll_allnav);
-		mp_ll_about = (LinearLayout)conentView.findViewById(R.id.mp_ll_about);
-		mp_ll_readset = (LinearLayout)conentView.findViewById(R.id.mp_ll_readset);
-		mp_ll_i_refresh = (LinearLayout)conentView.findViewById(R.id.mp_ll_i_refresh);
+		mp_ll_fankuia = (LinearLayout)contentView.findViewById(R.id.mp_ll_fankuia);
+		mp_ll_help = (LinearLayout)contentView.findViewById(R.id.mp_ll_help);
+		mp_ll_allnav = (LinearLayout)contentView.findViewById(R.id.mp_ll_allnav);
+		mp_ll_about = (LinearLayout)contentView.findViewById(R.id.mp_ll_about);
+		mp_ll_readset = (LinearLayout)contentView.findViewById(R.id.mp_ll_readset);
+		mp_ll_i_refresh = (LinearLayout)contentView.findViewById(R.id.mp_ll_i_refresh);
 		
 		// Starts a new MainActivity and finishes the current one, so the current screen is
 		// replaced rather than stacked.
@@ -143,7 +142,7 @@ public class MorePopWindow extends PopupWindow {
 		.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				dismiss();
-				current_activity = conentView.getContext();
+				current_activity = contentView.getContext();
 				Intent intent = new Intent();
 				intent.setClass(current_activity, MainActivity.class);
 				((Activity)current_activity).startActivity(intent);
@@ -154,7 +153,7 @@ public class MorePopWindow extends PopupWindow {
 		.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				dismiss();
-				current_activity = conentView.getContext();
+				current_activity = contentView.getContext();
 				Intent intent = new Intent();
 				intent.setClass(current_activity, AllItemNav.class);
 				((Activity)current_activity).startActivity(intent);
@@ -164,7 +163,7 @@ public class MorePopWindow extends PopupWindow {
 		.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				dismiss();
-				current_activity = conentView.getContext();
+				current_activity = contentView.getContext();
 				Intent intent = new Intent();
 				intent.putExtra("gosetting", "about");
 				intent.setClass(current_activity, AboutActivity.class);
@@ -175,7 +174,7 @@ public class MorePopWindow extends PopupWindow {
 		.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				dismiss();
-				current_activity = conentView.getContext();
+				current_activity = contentView.getContext();
 				Intent intent = new Intent();
 				intent.putExtra("leimu", "up_ll_readset");
 				intent.setClass(current_activity, Setting.class);
@@ -187,7 +186,7 @@ public class MorePopWindow extends PopupWindow {
 			@Override
 			public void onClick(View v) {
 				dismiss();
-				current_activity = conentView.getContext();
+				current_activity = contentView.getContext();
 				Intent intent = new Intent();
 				intent.putExtra("gosetting", "fankuius");
 				intent.setClass(current_activity, AboutActivity.class);
@@ -200,7 +199,7 @@ public class MorePopWindow extends PopupWindow {
 			@Override
 			public void onClick(View v) {
 				dismiss();
-				current_activity = conentView.getContext();
+				current_activity = contentView.getContext();
 				Intent intent = new Intent();
 				// Opens the bundled help page from the app's assets.
 				intent.putExtra("gourl", "file:///android_asset/help.html");
@@ -210,10 +209,10 @@ public class MorePopWindow extends PopupWindow {
 		});
 					 		
 							
-		mp_ll_copyurl = (LinearLayout)conentView.findViewById(R.id.mp_ll_copyurl);
-		mp_ll_reload = (LinearLayout)conentView.findViewById(R.id.mp_ll_reload);
-		mp_ll_browser = (LinearLayout)conentView.findViewById(R.id.mp_ll_browser);
-		mp_llweb_fankui = (LinearLayout)conentView.findViewById(R.id.mp_llweb_fankui);
+		mp_ll_copyurl = (LinearLayout)contentView.findViewById(R.id.mp_ll_copyurl);
+		mp_ll_reload = (LinearLayout)contentView.findViewById(R.id.mp_ll_reload);
+		mp_ll_browser = (LinearLayout)contentView.findViewById(R.id.mp_ll_browser);
+		mp_llweb_fankui = (LinearLayout)contentView.findViewById(R.id.mp_llweb_fankui);
 		
 		mp_ll_copyurl
 		.setOnClickListener(new View.OnClickListener() {
@@ -241,7 +240,7 @@ public class MorePopWindow extends PopupWindow {
 		mp_llweb_fankui.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				dismiss();
-				current_activity = conentView.getContext();
+				current_activity = contentView.getContext();
 				Intent intent = new Intent();
 				intent.putExtra("gosetting", "fankuius");
 				intent.setClass(current_activity, AboutActivity.class);
@@ -254,15 +253,15 @@ public class MorePopWindow extends PopupWindow {
 		try {
 			
 		// Comma-separated view id names to show
-		if(!RelativeLayouts.equals("")){
-			String[] as = new String(RelativeLayouts).split("\\,");
-			for (int i = 0; i < as.length; i++) {
+		if(!shownIds.equals("")){
+			String[] idNames = shownIds.split("\\,");
+			for (int i = 0; i < idNames.length; i++) {
 				try {
 				// Names are resolved as id resources of this package. An unknown name yields 0 and
 				// is skipped.
-				int eid = this.conentView.getResources().getIdentifier(as[i], "id", "com.briledex.dakewenxue");
+				int eid = this.contentView.getResources().getIdentifier(idNames[i], "id", "com.briledex.dakewenxue");
 				if(eid != 0)
-				((LinearLayout) conentView.findViewById(eid)).setVisibility(View.VISIBLE);
+				((LinearLayout) contentView.findViewById(eid)).setVisibility(View.VISIBLE);
 				} catch (Exception e) {
 				}
 			}	    
@@ -270,13 +269,13 @@ public class MorePopWindow extends PopupWindow {
 		
 		
 		// Comma-separated view id names to hide
-		if(!LinearLayouts.equals("")){
-			String[] as = new String(LinearLayouts).split("\\,");
-			for (int i = 0; i < as.length; i++) {
+		if(!hiddenIds.equals("")){
+			String[] idNames = hiddenIds.split("\\,");
+			for (int i = 0; i < idNames.length; i++) {
 				try {
-					int eid = this.conentView.getResources().getIdentifier(as[i], "id", "com.briledex.dakewenxue");
+					int eid = this.contentView.getResources().getIdentifier(idNames[i], "id", "com.briledex.dakewenxue");
 					if(eid != 0)
-					((LinearLayout) conentView.findViewById(eid)).setVisibility(View.GONE);
+					((LinearLayout) contentView.findViewById(eid)).setVisibility(View.GONE);
 				} catch (Exception e) {
 				}
 				}	    
@@ -307,9 +306,9 @@ public class MorePopWindow extends PopupWindow {
 	 * The selected item is read once, at registration. Passing null clears the listener and leaves
 	 * mnSeclectItem unchanged.
 	 */
-	public void setOnData ( OnGetData paramOnGetData )
+	public void setOnData ( OnGetData onGetData )
 	{
-		this.mOnGetData=paramOnGetData;
+		this.mOnGetData=onGetData;
 		if(this.mOnGetData!=null){
 		mnSeclectItem = mOnGetData.onSeclectItem();			
 		}
@@ -319,8 +318,8 @@ public class MorePopWindow extends PopupWindow {
 	 */
 	public interface OnGetData
 	{
-		public abstract void onDataCallBack ( int paramInt);
-		public abstract int onSeclectItem ();
+		void onDataCallBack ( int code);
+		int onSeclectItem ();
 	}
 	
 	LinearLayout pop_layout_wenxue;

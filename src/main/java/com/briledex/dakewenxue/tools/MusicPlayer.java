@@ -22,10 +22,10 @@ MediaPlayer.OnPreparedListener {
  * mTimer and handler are field initializers, so they exist before this body runs. The handler
  * binds to the constructing thread's Looper.
  */
-public MusicPlayer(Context Paramcontext,SeekBar seekBar) { 
+public MusicPlayer(Context context,SeekBar seekBar) { 
     super(); 
 	this.seekBar = seekBar; 
-	this.mcontext=Paramcontext;
+	this.mcontext=context;
 	try {
 		 mediaPlayer = new MediaPlayer();
 		 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC); 
@@ -92,7 +92,7 @@ public void stop() {
 	timerTask.cancel();
 } 
 
-public void onCompletion(MediaPlayer arg0) { 
+public void onCompletion(MediaPlayer mp) { 
 	
 } 
 
@@ -104,8 +104,7 @@ public void onPrepared(MediaPlayer mp) {
 
 public void onBufferingUpdate(MediaPlayer mp, int percent) { 
 	// percent runs from 0 to 100 and is used directly as secondary progress.
-	seekBar.setSecondaryProgress(percent);				      
-	int currentProgress=mediaPlayer.getDuration()>0?seekBar.getMax()*mediaPlayer.getCurrentPosition()/mediaPlayer.getDuration():0; 
+	seekBar.setSecondaryProgress(percent);
 } 
 
 
@@ -162,16 +161,16 @@ Handler handler = new Handler(){
 		/**
 		 * The selected item is read once, when the callback is registered.
 		 */
-		public void setMusicPlayBack(MusicPlayBack paramMusicPlayBack) { 
-			mMusicPlayBack = paramMusicPlayBack;
+		public void setMusicPlayBack(MusicPlayBack musicPlayBack) { 
+			mMusicPlayBack = musicPlayBack;
 			if(mMusicPlayBack!=null){
 			mnSeclectItem = mMusicPlayBack.onSeclectItem();			
 			}
 		} 
 		private int mnSeclectItem = 0;
 		public interface MusicPlayBack{			
-			public abstract void getMusicPlayBack ( int paramNum);
-			public abstract int onSeclectItem ();
+			void getMusicPlayBack ( int progress);
+			int onSeclectItem ();
 		}
 
 		

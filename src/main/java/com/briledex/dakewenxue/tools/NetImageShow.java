@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.util.LruCache;
@@ -44,8 +43,6 @@ public class NetImageShow extends AsyncTask<String, Void, BitmapDrawable> {
 			mImageCache = new LruCache<String, BitmapDrawable>(cacheSize) {
 				@Override
 				protected int sizeOf(String key, BitmapDrawable drawable) {
-					
-					Integer.parseInt(Build.VERSION.SDK);
 					return Math.round((drawable.getBitmap().getRowBytes() * drawable
 							.getBitmap().getHeight()) / 1024);
 				}
