@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.util.LruCache;
@@ -85,7 +84,6 @@ public class ItemListImgAdapt extends BaseAdapter {
                 // The cache size is measured in bytes.
                 int bitmapSize = 0;
                 try {
-                    Integer.parseInt(Build.VERSION.SDK);
                     // Bytes per entry are row bytes times height; 200 rows of 800 bytes count as
                     // 160000. If anything here throws, the entry counts as 0 bytes.
                     bitmapSize = bitmap.getBitmap().getRowBytes() * bitmap.getBitmap().getHeight();

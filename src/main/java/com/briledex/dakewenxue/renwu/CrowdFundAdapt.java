@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.util.LruCache;
@@ -65,7 +64,6 @@ public class CrowdFundAdapt extends BaseAdapter {
 				// API12以前的方法，之后要用value.getByteCount()
 				int s1 = 0;
 				try {
-					Integer.parseInt(Build.VERSION.SDK);
 					s1 = value.getBitmap().getRowBytes()
 							* value.getBitmap().getHeight();
 				} catch (Exception e) {
@@ -184,8 +182,7 @@ public class CrowdFundAdapt extends BaseAdapter {
 					if (!imgurl.equals("")) {
 						// 有缓存则直接显示，否则异步下载
 						if (mImageCache.get(imgurl)!=null) {
-							holder.iv.setImageDrawable((BitmapDrawable) mImageCache
-									.get(imgurl));
+							holder.iv.setImageDrawable(mImageCache.get(imgurl));
 						} else {
 							// false means the image is shown without rounded corners.
 							ImageTask it = new ImageTask(false);

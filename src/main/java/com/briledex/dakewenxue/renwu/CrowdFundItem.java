@@ -108,7 +108,6 @@ public class CrowdFundItem extends BroadCasts {
 		}
 
 		setContentView(R.layout.article_item);
-		RelativeLayout layout = (RelativeLayout) findViewById(R.id.body_ll);
 		body_fl_itemno = findViewById(R.id.body_fl_itemno);
 		body_fl_itemno.setVisibility(View.GONE);
 		/** 实现沉浸式状态栏 */

@@ -208,9 +208,7 @@ public class CrowdFundZ extends Allactivity {
 									am_tv_loadmore.setVisibility(View.VISIBLE);
 									twoLoadnum++;
 									// The next page is the current one plus 1, e.g. "3" gives "4".
-									articleListShow(new StringBuilder(
-											String.valueOf(Long.parseLong(PageNum) + 1))
-											.toString());
+									articleListShow(String.valueOf(Long.parseLong(PageNum) + 1));
 								} else {
 									am_tv_loadmore.setVisibility(View.GONE);
 								}
@@ -365,8 +363,7 @@ public class CrowdFundZ extends Allactivity {
 		map.put("alreadys", alreadys);
 		map.put("totals", totals);
 		// This is the screen width as text, e.g. 1080 becomes "1080".
-		map.put("maxrate", new StringBuilder(String.valueOf(widthPixels))
-				.toString());
+		map.put("maxrate", String.valueOf(widthPixels));
 		// "isend" is stored but is not one of the keys in from.
 		map.put("isend", isend);
 		pageRows.add(map);

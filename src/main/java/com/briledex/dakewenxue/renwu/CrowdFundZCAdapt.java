@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.util.LruCache;
@@ -47,10 +46,10 @@ public class CrowdFundZCAdapt extends BaseAdapter {
 	private LruCache<String, BitmapDrawable> mImageCache;
 
 	public CrowdFundZCAdapt(Context context,
-			ArrayList<HashMap<String, Object>> paramArrayList, String[] fromx,
+			ArrayList<HashMap<String, Object>> chatList, String[] fromx,
 			int isListViewTemplet, boolean isnoImg) {
 		this.context = context;
-		this.chatList = paramArrayList;
+		this.chatList = chatList;
 		from = fromx;
 		listViewTemplet = isListViewTemplet;
 		isnoimg = isnoImg;
@@ -67,7 +66,6 @@ public class CrowdFundZCAdapt extends BaseAdapter {
 				int size = 0;
 				// If anything here throws, the entry counts as 0 bytes against the cap.
 				try {
-					Integer.parseInt(Build.VERSION.SDK);
 					// Size is row bytes times height. For example, a 100x100 ARGB_8888 bitmap is
 					// 400 * 100 = 40,000 bytes.
 					size = value.getBitmap().getRowBytes()
@@ -96,12 +94,12 @@ public class CrowdFundZCAdapt extends BaseAdapter {
 
 	@SuppressWarnings({ "deprecation", "unused" })
 	@Override
-	public View getView(int position, View Sview, ViewGroup paramViewGroup) {
-		View view = Sview;
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View view = convertView;
 		// The first parent seen is kept. ImageTask uses it for resources and for finding views by
 		// tag.
 		if (this.listview == null) {
-			this.listview = ((ListView) paramViewGroup);
+			this.listview = (ListView) parent;
 		}
 		if (listViewTemplet == 4) {
 			view = LayoutInflater.from(this.context).inflate(
@@ -148,7 +146,7 @@ public class CrowdFundZCAdapt extends BaseAdapter {
 					holder.lts_iv_imgb.setVisibility(View.GONE);
 				}
 				holder.lts_iv_imga.setVisibility(View.GONE);
-			} catch (Exception localExceptionFour) {
+			} catch (Exception e) {
 
 			}
 		} else {

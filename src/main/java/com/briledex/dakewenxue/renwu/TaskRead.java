@@ -95,8 +95,7 @@ public class TaskRead extends Allactivity{
 		}
 		setContentView(R.layout.article_item);//引入布局
 		//==============头部============================================
-		RelativeLayout layout = (RelativeLayout) findViewById(R.id.body_ll);
-		body_fl_itemno=(View) findViewById(R.id.body_fl_itemno);
+		body_fl_itemno=findViewById(R.id.body_fl_itemno);
 		body_fl_itemno.setVisibility(View.GONE);
 		RelativeLayout title_workspace_layout_top=(RelativeLayout)findViewById(R.id.title_workspace_layout_top);
 		title_workspace_layout_top.setBackgroundColor(getResources().getColor(R.color.text_00a9ec));
@@ -388,7 +387,7 @@ public class TaskRead extends Allactivity{
 	private EditText dialogEditText;
 	public void showPriceDialog(String titles){
 		AlertDialog.Builder builder = new AlertDialog.Builder(TaskRead.this);
-		View v = (View) LayoutInflater.from(TaskRead.this).inflate(R.layout.dialog_edit, null);     	
+		View v = LayoutInflater.from(TaskRead.this).inflate(R.layout.dialog_edit, null);     	
 		TextView atitle=(TextView)v.findViewById(R.id.title);//标题
 		atitle.setText(titles);
 		Button btnOk = (Button) v.findViewById(R.id.positiveButton);

@@ -54,7 +54,7 @@ public class CommWeb extends Allactivity {
 	private String tname, username, openuid;
 	private EditText text_url;
 	boolean hidentitle=false;
-   private WebViewClientb xwebchromeclient;
+   private xWebChromeClient xwebchromeclient;
 	private View xCustomView;
 	private WebChromeClient.CustomViewCallback xCustomViewCallback;
 	private FrameLayout videoview;
@@ -100,13 +100,13 @@ public class CommWeb extends Allactivity {
 			public void onDownloadStart(String url, String userAgent,
 					String contentDisposition, String mimetype, long contentLength) {
 				DownDialog manager = new DownDialog(CommWeb.this);
-				String[] stringAbc = new String(url).split("\\/");
-				String downapkname = stringAbc[stringAbc.length - 1];
+				String[] urlParts = url.split("\\/");
+				String downapkname = urlParts[urlParts.length - 1];
 
-				String[] stringAbcd = downapkname.split("\\.");
-				String downapknameLast = stringAbcd[stringAbcd.length - 1];
+				String[] nameParts = downapkname.split("\\.");
+				String downapknameLast = nameParts[nameParts.length - 1];
 
-				String downapknameb = stringAbcd.length > 1 ? downapkname.substring(
+				String downapknameb = nameParts.length > 1 ? downapkname.substring(
 						0,
 						downapkname.length() - downapknameLast
 								.length() - 1) : downapkname;
@@ -143,7 +143,7 @@ public class CommWeb extends Allactivity {
 				text_url.setText(url);
 				if (isNetworkAvailable(CommWeb.this)) {
 					if (url != null) {
-						mWebView.setWebChromeClient(new WebViewClientb());
+						mWebView.setWebChromeClient(new xWebChromeClient());
 						if (url.startsWith("http://")) {
 							mWebView.loadUrl(url);
 							nowurl=url;
@@ -152,11 +152,11 @@ public class CommWeb extends Allactivity {
 							nowurl=url;
 						} 
 					} else {
-						mWebView.setWebChromeClient(new WebViewClientb());
+						mWebView.setWebChromeClient(new xWebChromeClient());
 						mWebView.loadUrl(text_urlhaosou);
 					}
 				} else {
-					mWebView.setWebChromeClient(new WebViewClientb());
+					mWebView.setWebChromeClient(new xWebChromeClient());
 					mWebView.loadUrl("file:///android_asset/nowifi.html");
 				}
 				return true;
@@ -178,15 +178,15 @@ public class CommWeb extends Allactivity {
 		if (isNetworkAvailable(CommWeb.this)) {
 			if (gourl != null) {
 				text_url.setText(gourl);
-				mWebView.setWebChromeClient(new WebViewClientb());
+				mWebView.setWebChromeClient(new xWebChromeClient());
 				mWebView.loadUrl(gourl);
 				nowurl=gourl;
 			} else {
-				mWebView.setWebChromeClient(new WebViewClientb());
+				mWebView.setWebChromeClient(new xWebChromeClient());
 				mWebView.loadUrl(text_urlhaosou);
 			}
 		} else {
-			mWebView.setWebChromeClient(new WebViewClientb());
+			mWebView.setWebChromeClient(new xWebChromeClient());
 			mWebView.loadUrl("file:///android_asset/nowifi.html");
 			Toast.makeText(CommWeb.this, "当前没有可用网络！", Toast.LENGTH_LONG).show();
 		}
@@ -229,13 +229,13 @@ public class CommWeb extends Allactivity {
 
 	private void downapkzj(String url) {
 		DownDialog manager = new DownDialog(CommWeb.this);
-		String[] stringAbc = new String(url).split("\\/");
-		String downapkname = stringAbc[stringAbc.length - 1];
+		String[] urlParts = url.split("\\/");
+		String downapkname = urlParts[urlParts.length - 1];
 
-		String[] stringAbcd = downapkname.split("\\.");
-		String downapknameLast = stringAbcd[stringAbcd.length - 1];
+		String[] nameParts = downapkname.split("\\.");
+		String downapknameLast = nameParts[nameParts.length - 1];
 
-		String downapknameb = stringAbcd.length > 1 ? downapkname.substring(0, downapkname.length()
+		String downapknameb = nameParts.length > 1 ? downapkname.substring(0, downapkname.length()
 				- downapknameLast.length() - 1) : downapkname;
 		manager.showDownapkok(downapknameb, url, true);
 	}
@@ -263,7 +263,7 @@ public class CommWeb extends Allactivity {
 							 + "&src=lm&ls=s4fc7293288");
 				}
 			} else {
-				mWebView.setWebChromeClient(new WebViewClientb());
+				mWebView.setWebChromeClient(new xWebChromeClient());
 				mWebView.loadUrl("file:///android_asset/nowifi.html");
 				Toast.makeText(CommWeb.this, "当前没有可用网络！", Toast.LENGTH_LONG).show();
 			}
@@ -566,7 +566,7 @@ public class CommWeb extends Allactivity {
 	}
 	
 
-	private class WebViewClientb extends WebChromeClient {
+	private class xWebChromeClient extends WebChromeClient {
 		private Bitmap xdefaltvideo;
 		private View xprogressvideo;
 
@@ -607,7 +607,7 @@ public class CommWeb extends Allactivity {
 			xCustomView = view;
 			xCustomViewCallback = callback;
 			// 记录当前客户端，供返回键退出全屏时使用
-			xwebchromeclient = WebViewClientb.this;
+			xwebchromeclient = xWebChromeClient.this;
 			videoview.setVisibility(View.VISIBLE);
 		}
 

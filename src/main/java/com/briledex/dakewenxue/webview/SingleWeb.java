@@ -45,7 +45,7 @@ import java.util.List;
 public class SingleWeb extends Allactivity {
 	private static final String APP_CACAHE_DIRNAME = "/webcache";
 	WebView mWebView;
-	private WebViewClientb xwebchromeclient;
+	private xWebChromeClient xwebchromeclient;
 	private FrameLayout videoview;
 	TextView text_websys_title;
 	private FrameLayout fl_wv_top;
@@ -107,13 +107,13 @@ public class SingleWeb extends Allactivity {
 				DownDialog manager = new DownDialog(
 						SingleWeb.this);
 				//获取文件名
-				String[] stringAbc=new String(url).split("\\/");
-				String downapkname=stringAbc[stringAbc.length-1];
+				String[] urlParts=url.split("\\/");
+				String downapkname=urlParts[urlParts.length-1];
 				//获取文件扩展名
-				String[] stringAbcd=downapkname.split("\\.");
-				String downapknameLast=stringAbcd[stringAbcd.length-1];
+				String[] nameParts=downapkname.split("\\.");
+				String downapknameLast=nameParts[nameParts.length-1];
 				//去掉扩展名
-				String downapknameb=stringAbcd.length>1?downapkname.substring(0, downapkname.length()-downapknameLast.length()-1):downapkname;
+				String downapknameb=nameParts.length>1?downapkname.substring(0, downapkname.length()-downapknameLast.length()-1):downapkname;
 				if(downapkname.indexOf("?", 0)>0){
 					downapknameb=downapkname.substring(0, downapkname.indexOf("?", 0));
 				}
@@ -142,7 +142,7 @@ public class SingleWeb extends Allactivity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (isNetworkAvailable(SingleWeb.this)) {
-					mWebView.setWebChromeClient(new WebViewClientb());
+					mWebView.setWebChromeClient(new xWebChromeClient());
 					if (url.startsWith("http://")) {  
 						mWebView.loadUrl(url);
 						nowurl=url;
@@ -153,7 +153,7 @@ public class SingleWeb extends Allactivity {
 						return false;
 					}
 				} else {
-					mWebView.setWebChromeClient(new WebViewClientb());
+					mWebView.setWebChromeClient(new xWebChromeClient());
 					mWebView.loadUrl("file:///android_asset/nowifi.html");
 				}
 				return true;
@@ -167,18 +167,18 @@ public class SingleWeb extends Allactivity {
 		if (isNetworkAvailable(SingleWeb.this)) {
 			if(gourl!=null){
 				nowurl=gourl;
-				mWebView.setWebChromeClient(new WebViewClientb());
+				mWebView.setWebChromeClient(new xWebChromeClient());
 				mWebView.loadUrl(gourl);
 			} else {
-				mWebView.setWebChromeClient(new WebViewClientb());
+				mWebView.setWebChromeClient(new xWebChromeClient());
 				mWebView.loadUrl(text_urlhaosou);
 			}
 		} else {
 			if(gourl!=null && gourl.startsWith("file:///")){
-				mWebView.setWebChromeClient(new WebViewClientb());
+				mWebView.setWebChromeClient(new xWebChromeClient());
 				mWebView.loadUrl(gourl);
 			}else{
-				mWebView.setWebChromeClient(new WebViewClientb());
+				mWebView.setWebChromeClient(new xWebChromeClient());
 				mWebView.loadUrl("file:///android_asset/nowifi.html");
 				makeTextinfo("当前没有可用网络！");
 			}
@@ -358,13 +358,13 @@ public class SingleWeb extends Allactivity {
 		DownDialog manager = new DownDialog(
 				SingleWeb.this);
 		//获取文件名
-		String[] stringAbc=new String(url).split("\\/");
-		String downapkname=stringAbc[stringAbc.length-1];
+		String[] urlParts=url.split("\\/");
+		String downapkname=urlParts[urlParts.length-1];
 		//获取文件扩展名
-		String[] stringAbcd=downapkname.split("\\.");
-		String downapknameLast=stringAbcd[stringAbcd.length-1];
+		String[] nameParts=downapkname.split("\\.");
+		String downapknameLast=nameParts[nameParts.length-1];
 		//去掉扩展名
-		String downapknameb=stringAbcd.length>1?downapkname.substring(0, downapkname.length()-downapknameLast.length()-1):downapkname;
+		String downapknameb=nameParts.length>1?downapkname.substring(0, downapkname.length()-downapknameLast.length()-1):downapkname;
 		manager.showDownapkok(downapknameb, url,true);
 	}
 
@@ -456,7 +456,7 @@ public class SingleWeb extends Allactivity {
 
 	private Boolean islandport = true;
 	private Boolean IsFullscreen = false;
-	private class WebViewClientb extends WebChromeClient {
+	private class xWebChromeClient extends WebChromeClient {
 
 		private View xprogressvideo;
 		private Bitmap xdefaltvideo;
