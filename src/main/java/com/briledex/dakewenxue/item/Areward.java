@@ -194,10 +194,10 @@ public class Areward extends Allactivity {
 			Call call = client.newCall(request);
 			call.enqueue( new Callback() {
 						@Override
-						public void onResponse(Response arg0)
+						public void onResponse(Response response)
 								throws IOException {
 							try {
-								JSONObject jo1 = new JSONObject(arg0.body().string());
+								JSONObject jo1 = new JSONObject(response.body().string());
 								String statuserror = jo1.getString("statuserror");
 								// "8" means low balance and "4" means not logged in. Only "ok"
 								// reaches the success message; any other status is a failure.
@@ -326,10 +326,10 @@ public class Areward extends Allactivity {
 		Call call = client.newCall(request);
 		call.enqueue( new Callback() {
 					@Override
-					public void onResponse(Response arg0)
+					public void onResponse(Response response)
 							throws IOException {
 						try {
-							JSONObject jo1 = new JSONObject(arg0.body().string());
+							JSONObject jo1 = new JSONObject(response.body().string());
 
 							String statuserror = jo1.getString("statuserror");
 							// Only "ok" with all three keys present leads to 206. A missing key

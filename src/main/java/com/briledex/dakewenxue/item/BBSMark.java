@@ -293,7 +293,7 @@ public class BBSMark extends Allactivity {
 			finish();
 			return;
 		}
-		kw = (chat_bottom_edittext.getText()+"").toString().trim();
+		kw = chat_bottom_edittext.getText().toString().trim();
 		if(kw.equals("")){
 			makeTextinfo("请输入内容");
 			return;

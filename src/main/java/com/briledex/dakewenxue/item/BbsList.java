@@ -281,9 +281,9 @@ public class BbsList extends Allactivity {
 		// The target pid is read from the tapped row's pid view, not from chatList.
 		articleListView.setOnItemClickListener(new OnItemClickListener(){
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-					 TextView pt_item_list_pid = (TextView) arg1.findViewById(R.id.pt_item_list_pid);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+					 TextView pt_item_list_pid = (TextView) view.findViewById(R.id.pt_item_list_pid);
 					 getpro(pt_item_list_pid.getText().toString().trim());
 			}
 		});

@@ -84,7 +84,7 @@ public class BbsRead extends BroadCasts {
 	private ItemListImgAdapt adapter = null;
 	private long proid = 0;
 	int isList = 0;
-	private Long adColoseTimeLong = (long) 6;
+	private Long adColoseTimeLong = 6L;
 	String refrom = "";
 	private int mnSeclectItem = 0;
 	private String listLogo = "", areward = "", nickname = "", title = "", itempv = "", itemtxt = "";
@@ -104,7 +104,6 @@ public class BbsRead extends BroadCasts {
 
 		setContentView(R.layout.article_item);
 
-		RelativeLayout layout = (RelativeLayout) findViewById(R.id.body_ll);
 		body_fl_itemno = findViewById(R.id.body_fl_itemno);
 		body_fl_itemno.setVisibility(View.GONE);
 

@@ -121,7 +121,6 @@ public class Item extends BroadCasts {
 			tintManager.setStatusBarTintResource(R.color.text_3a3a3a);
 		}
 		setContentView(R.layout.article_item);
-		RelativeLayout layout = (RelativeLayout) findViewById(R.id.body_ll);
 		body_fl = findViewById(R.id.body_fl);
 		body_fl_itemno = findViewById(R.id.body_fl_itemno);
 		body_fl_itemno.setVisibility(View.GONE);
@@ -1002,10 +1001,10 @@ public class Item extends BroadCasts {
 		itemListViewHeight();
 		am_lv_webshow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				am_lv_webshow.setSelection(arg2);
-				TextView pt_item_list_pid = (TextView) arg1
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				am_lv_webshow.setSelection(position);
+				TextView pt_item_list_pid = (TextView) view
 						.findViewById(R.id.pt_item_list_pid);
 				getpro(pt_item_list_pid.getText().toString().trim(), refrom);
 			}

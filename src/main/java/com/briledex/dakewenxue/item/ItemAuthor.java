@@ -162,7 +162,6 @@ public class ItemAuthor extends Allactivity{
 		    		public void onClick(View arg0) {
 		       			DisplayMetrics dm = new DisplayMetrics();  
 		       			getWindowManager().getDefaultDisplay().getMetrics(dm);    
-		       			int screenWidth = dm.widthPixels;  
 		       			int screenHeight = dm.heightPixels;  
 		       			scrollShow(0,aa_sl_txt,screenHeight);
 		    		}});
@@ -492,7 +491,6 @@ public class ItemAuthor extends Allactivity{
 	    private void showArticle(){
 	    	DisplayMetrics dm = new DisplayMetrics();  
    			getWindowManager().getDefaultDisplay().getMetrics(dm);    
-   			int screenWidth = dm.widthPixels;  
    			int screenHeight = dm.heightPixels;  
    			
 	    	scrollShow(1,aa_sl_txt,screenHeight);

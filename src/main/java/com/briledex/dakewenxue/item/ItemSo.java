@@ -189,7 +189,7 @@ public class ItemSo extends Allactivity {
 		InputMethodManager.HIDE_NOT_ALWAYS);
 		
 		// The text is trimmed. An empty keyword only shows a prompt and sends no request.
-		kw = (as_et_key.getText() + "").toString().trim();
+		kw = as_et_key.getText().toString().trim();
 		if (kw.equals("")) {
 			 makeTextinfo("请输入搜索内容");
 		} else {
@@ -352,10 +352,10 @@ public class ItemSo extends Allactivity {
 		// pt_item_list_pid TextView.
 		am_lv_webshow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 
-				TextView pt_item_list_pid = (TextView) arg1
+				TextView pt_item_list_pid = (TextView) view
 						.findViewById(R.id.pt_item_list_pid);
 				getpro(pt_item_list_pid.getText().toString().trim());
 			}
