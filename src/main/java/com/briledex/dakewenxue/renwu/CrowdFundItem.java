@@ -396,10 +396,10 @@ public class CrowdFundItem extends BroadCasts {
 		itemListViewHeight();
 		am_lv_webshow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				am_lv_webshow.setSelection(arg2);
-				TextView pt_item_list_pid = (TextView) arg1
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				am_lv_webshow.setSelection(position);
+				TextView pt_item_list_pid = (TextView) view
 						.findViewById(R.id.pt_item_list_pid);
 				// Reads back the packed zid_iskind_isjoin id for this row.
 				String ids = pt_item_list_pid.getText().toString().trim();

@@ -423,7 +423,7 @@ public class TaskRead extends Allactivity{
 	public void setCrowd(){
 		// Empty input only shows a hint and leaves the dialog open. The value stays in zcAdress
 		// for later claims.
-		zcAdress=(dialogEditText.getText()+"").toString().trim();
+		zcAdress=dialogEditText.getText().toString().trim();
 		if(zcAdress!=null&&!zcAdress.equals("")){
 			setMyCrowd();//提交任务结果
 		}else{
