@@ -105,9 +105,6 @@ public class MainActivity extends Allactivity {
 			SharedPreferences flashaddata = getSharedPreferences("flashurldata", 0);
 			imgUrl = flashaddata.getString("imgUrl", "");
 			goUrl = flashaddata.getString("goUrl", "");
-			DisplayMetrics dmPhone = new DisplayMetrics();
-			getWindowManager().getDefaultDisplay().getMetrics(dmPhone);  
-			int widthPixels = dmPhone.widthPixels; 
 		}catch(Exception e){}
 
 		RequestManager.init(this);
@@ -287,7 +284,7 @@ public class MainActivity extends Allactivity {
 		try {
 			if(imgUrl.equals("")){
 				JSONObject head_img = new JSONObject();
-				head_img.put("head_img", "drawable:///2130837525");
+				head_img.put("head_img", "drawable:///" + R.drawable.flash);
 				advertiseArray.put(head_img);
 			}else{
 				isflash=1;
@@ -531,9 +528,9 @@ public class MainActivity extends Allactivity {
 		articleListView.setSelected(true);
 		setListViewHeight(articleListView);
 		articleListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
-				articleListView.setSelection(arg2);
-				TextView pt_item_list_pid = (TextView) arg1.findViewById(R.id.pt_item_list_pid);
+			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
+				articleListView.setSelection(position);
+				TextView pt_item_list_pid = (TextView) view.findViewById(R.id.pt_item_list_pid);
 				String ids = pt_item_list_pid.getText().toString().trim();
 				getpro(ids);
 			}

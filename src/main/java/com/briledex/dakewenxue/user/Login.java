@@ -209,8 +209,8 @@ public class Login extends BroadCasts {
 				loginok();
 			}else{
 				makeTextinfo("登录失败，请重试");
-			};
-		};
+			}
+		}
 	};
 	
 	

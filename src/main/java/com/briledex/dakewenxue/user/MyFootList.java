@@ -98,12 +98,12 @@ public class MyFootList extends Allactivity{
 	                	if(islist==0){
 	                		// In footprint mode the page is read from the local table and PageNum
 	                		// is advanced here.
-	                		articleListShow(new StringBuilder(String.valueOf(Long.parseLong(PageNum) + 1)).toString());
-	                		PageNum = new StringBuilder(String.valueOf(Integer.parseInt(PageNum) + 1)).toString();
+	                		articleListShow(String.valueOf(Long.parseLong(PageNum) + 1));
+	                		PageNum = String.valueOf(Integer.parseInt(PageNum) + 1);
 	                	}else{
 	                		// In favorites mode PageNum is left alone; the server response
 	                		// overwrites it with its own page values.
-	                		netArticle(new StringBuilder(String.valueOf(Long.parseLong(PageNum) + 1)).toString());	
+	                		netArticle(String.valueOf(Long.parseLong(PageNum) + 1));	
 	                	}
                 	}else{
                 		am_tv_loadmore.setVisibility(View.GONE);
@@ -120,7 +120,7 @@ public class MyFootList extends Allactivity{
         tl_iv_add = (ImageView)findViewById(R.id.tl_iv_add);    
        
         try{
-        	leimuSetting  = (String)getIntent().getStringExtra("leimu");
+        	leimuSetting  = getIntent().getStringExtra("leimu");
         }catch(Exception e){
         	 
         }
@@ -163,9 +163,9 @@ public class MyFootList extends Allactivity{
         	// Rounds the page count up at the 20 rows a page of DBManager.GradesFootList: 45 rows give 3
         	// pages and 40 rows give 2.
         	if(datanums%20>0){
-        		pagesize = new StringBuilder(String.valueOf(datanums/20+1)).toString();
+        		pagesize = String.valueOf(datanums/20+1);
         	}else{
-        		pagesize = new StringBuilder(String.valueOf(datanums/20)).toString();
+        		pagesize = String.valueOf(datanums/20);
         	}
         	articleListShow("1"); 
         }else{
@@ -328,12 +328,12 @@ public class MyFootList extends Allactivity{
 			// The token is the current time in milliseconds plus a fixed suffix, encrypted and
 			// hex-encoded. If encryption throws, the token and the user id are both sent as empty
 			// strings.
-			dakewenxuebase = Basekeyaes.bytesToHex(basekeyaes.encrypt(new StringBuilder(String.valueOf(System.currentTimeMillis())).append("_briledex.wenxue").toString()));
+			dakewenxuebase = Basekeyaes.bytesToHex(basekeyaes.encrypt(System.currentTimeMillis() + "_briledex.wenxue"));
 			baseuid = Basekeyaes.bytesToHex(basekeyaes.encrypt(userid));
 		} catch (Exception e1) {
 		}
-		String  HTTPURLtj = new StringBuilder(String.valueOf(webDomain)).append(webPhp).append("m=wenxue&c=wxstore&f=storelist&page=")
-				.append(reloadpagenum).append("&appversion=").append(getAppInfo()).toString();
+		String  HTTPURLtj = webDomain + webPhp + "m=wenxue&c=wxstore&f=storelist&page="
+				+ reloadpagenum + "&appversion=" + getAppInfo();
 	    OkHttpClient  client  = new OkHttpClient();  
 	    FormEncodingBuilder   builder  = new FormEncodingBuilder();
 	    builder.add("userid", baseuid);
@@ -356,7 +356,7 @@ public class MyFootList extends Allactivity{
 					   // compares them to decide whether more pages exist.
 					   PageNum = jo1.getString("PageNum").trim();
 					   pagesize = jo1.getString("PageSize").trim();
-					   JSONArray  ja1  = (JSONArray)jo1.getJSONObject("paramz").getJSONArray("feeds");
+					   JSONArray  ja1  = jo1.getJSONObject("paramz").getJSONArray("feeds");
 					   for(int i=0; i<ja1.length(); i++){ 
 						   datanums++;
 						   String  title  = ja1.getJSONObject(i).getString("subject").trim(); 
@@ -398,12 +398,12 @@ public class MyFootList extends Allactivity{
 		String  baseuid = "";
 		String  dakewenxuebase = "";
 		try {
-			dakewenxuebase = Basekeyaes.bytesToHex(basekeyaes.encrypt(new StringBuilder(String.valueOf(System.currentTimeMillis())).append("_briledex.wenxue").toString()));
+			dakewenxuebase = Basekeyaes.bytesToHex(basekeyaes.encrypt(System.currentTimeMillis() + "_briledex.wenxue"));
 			baseuid = Basekeyaes.bytesToHex(basekeyaes.encrypt(userid));
 		} catch (Exception e1) {
 		}
-		String  HTTPURLtj = new StringBuilder(String.valueOf(webDomain)).append(webPhp).append("m=wenxue&c=wxstore&f=storedel&appversion=")
-				.append(getAppInfo()).toString();
+		String  HTTPURLtj = webDomain + webPhp + "m=wenxue&c=wxstore&f=storedel&appversion="
+				+ getAppInfo();
 	    OkHttpClient  client  = new OkHttpClient();  
 	    FormEncodingBuilder   builder  = new FormEncodingBuilder();
 	    builder.add("userid", baseuid);
