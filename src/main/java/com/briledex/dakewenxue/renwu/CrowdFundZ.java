@@ -83,7 +83,7 @@ public class CrowdFundZ extends Allactivity {
 				chatList.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
 				ListViewShow();
 				// 0 is View.VISIBLE. The help icon appears only after a page has loaded.
-				tl_iv_add.setVisibility(0);
+				tl_iv_add.setVisibility(View.VISIBLE);
 				break;
 			case 301:
 				// reLoadNum is raised by every netArticle call, including scroll loads, so the cap
